@@ -7,9 +7,9 @@ import io.wispforest.accessories.api.slot.SlotType;
 
 import java.util.Set;
 
-import net.minecraft.class_1799;
-import net.minecraft.class_1937;
-import net.minecraft.class_2960;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -21,11 +21,11 @@ public abstract class AccessoriesApiMixin {
 	// Keeps Simple Hats items out of the generic Accessories "hat" slot.
 	@Inject(method = "getPredicateResults", at = @At("HEAD"), cancellable = true, remap = false)
 	private static void lanviza$excludeSimpleHatsFromGenericHat(
-		Set<class_2960> predicates,
-		class_1937 world,
+		Set<ResourceLocation> predicates,
+		Level world,
 		SlotType slotType,
 		int slot,
-		class_1799 stack,
+		ItemStack stack,
 		CallbackInfoReturnable<Boolean> cir
 	) {
 		// The slot is matched by the literal name "hat" only. Null slot types and null stacks fall
@@ -33,8 +33,8 @@ public abstract class AccessoriesApiMixin {
 		if (slotType != null
 			&& "hat".equals(slotType.name())
 			&& stack != null
-			&& !stack.method_7960()
-			&& stack.method_7909() instanceof HatItem) {
+			&& !stack.isEmpty()
+			&& stack.getItem() instanceof HatItem) {
 			// Setting the result at HEAD cancels the predicate check entirely, so no registered
 			// predicate can admit a HatItem to this slot.
 			cir.setReturnValue(false);
