@@ -1,7 +1,6 @@
-// Stand-in for Fabric Loader's EnvType: the side a class is meant for (stub host).
+// Stand-in for Fabric Loader's EnvType, written from this project's callers (stub host).
 package net.fabricmc.api;
 
 public enum EnvType {
-    CLIENT,
-    SERVER
+    CLIENT
 }

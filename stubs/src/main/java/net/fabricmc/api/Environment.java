@@ -1,4 +1,4 @@
-// Stand-in for Fabric Loader's @Environment: marks a class or member for one side (stub host).
+// Stand-in for Fabric Loader's Environment, written from this project's callers (stub host).
 package net.fabricmc.api;
 
 import java.lang.annotation.ElementType;
@@ -7,7 +7,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.CLASS)
-@Target({ElementType.TYPE, ElementType.METHOD, ElementType.FIELD, ElementType.CONSTRUCTOR, ElementType.PACKAGE})
+@Target({ElementType.TYPE, ElementType.METHOD, ElementType.FIELD, ElementType.CONSTRUCTOR})
 public @interface Environment {
     EnvType value();
 }

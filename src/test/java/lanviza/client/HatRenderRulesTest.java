@@ -1,0 +1,142 @@
+package lanviza.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonParser;
+import com.mojang.blaze3d.platform.NativeImage;
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.BufferUploader;
+import com.mojang.blaze3d.vertex.ByteBufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import java.util.List;
+import java.util.Map;
+
+import lanviza.HatSlotAdjustmentSet;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.Sheets;
+import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.client.renderer.texture.SpriteContents;
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.resources.metadata.animation.FrameSize;
+import net.minecraft.client.resources.model.SimpleBakedModel;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceMetadata;
+import net.neoforged.fml.loading.StandInLauncher;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 15 and 16 rules: render priority, appearance packing, UV repair, animated frames, particle rate. */
+class HatRenderRulesTest {
+    @Test
+    void lowerSlotsGrowSlightlyOnlyWhenHatsStack() {
+        assertEquals(1.002F, scaleAfterPriority(0, 3), 1.0E-6F);
+        assertEquals(1.001F, scaleAfterPriority(1, 2), 1.0E-6F);
+        assertEquals(1.0F, scaleAfterPriority(2, 3), 1.0E-6F);
+        assertEquals(1.0F, scaleAfterPriority(0, 1), 1.0E-6F);
+    }
+
+    @Test
+    void colourChangePacksHueSaturationLightnessIntoOverlayAndBrightnessContrastIntoLight() {
+        StandInLauncher.load();
+        assertTrue(HatAppearanceRenderer.isAvailable());
+        HatSlotAdjustmentSet adjustments = new HatSlotAdjustmentSet();
+        adjustments.set(1, HatSlotAdjustmentSet.FIELD_HUE, 180.0D);
+        adjustments.set(1, HatSlotAdjustmentSet.FIELD_SATURATION, 150.0D);
+        adjustments.set(1, HatSlotAdjustmentSet.FIELD_LIGHTNESS, 10.0D);
+        adjustments.set(1, HatSlotAdjustmentSet.FIELD_BRIGHTNESS, 20.0D);
+        adjustments.set(1, HatSlotAdjustmentSet.FIELD_CONTRAST, -30.0D);
+        BufferUploader.reset();
+        MultiBufferSource.BufferSource buffers = MultiBufferSource.immediate(new ByteBufferBuilder(1536));
+
+        HatSlotAdjustmentTransforms.appearanceBuffers(buffers, adjustments, 1)
+                .getBuffer(Sheets.translucentCullBlockSheet())
+                .addVertex(0.0F, 0.0F, 0.0F).setColor(255, 255, 255, 255).setUv(0.0F, 0.0F)
+                .setOverlay(OverlayTexture.NO_OVERLAY).setLight(0x00F000F0).setNormal(0.0F, 1.0F, 0.0F);
+        buffers.endBatch();
+
+        BufferUploader.DrawnBatch batch = BufferUploader.drawn().get(0);
+        assertSame(HatAppearanceRenderer.renderType(false), batch.renderType());
+        BufferBuilder.Vertex vertex = batch.vertices().get(0);
+        assertEquals(180 | 150 << 9 | 110 << 18, vertex.packedOverlay());
+        assertEquals(0xF0 | 120 << 8, vertex.lightU);
+        assertEquals(0xF0 | 70 << 8, vertex.lightV);
+    }
+
+    @Test
+    void uvsCollapsedOnASpriteEdgeAreMovedToTheEdgeTexelCentre() {
+        TextureAtlasSprite sprite = sprite(new NativeImage(16, 16, false), ResourceMetadata.EMPTY);
+        float u = sprite.getU1();
+        BakedQuad quad = quad(sprite, new float[] {u, u, u, u},
+                new float[] {sprite.getV0(), sprite.getV1(), sprite.getV1(), sprite.getV0()});
+        assertTrue(HatStandModelRenderCache.needsUvRepair(new SimpleBakedModel(List.of(quad), Map.of())));
+
+        int[] repaired = ShaderAppearanceTextureCache.remapQuad(sprite, quad, false).getVertices();
+        for (int vertex = 0; vertex < 4; vertex++) {
+            assertEquals(1.0F - 0.5F / 16.0F, Float.intBitsToFloat(repaired[vertex * 8 + 4]), 1.0E-6F);
+        }
+        assertEquals(0.0F, Float.intBitsToFloat(repaired[5]), 1.0E-6F);
+        assertEquals(1.0F, Float.intBitsToFloat(repaired[8 + 5]), 1.0E-6F);
+    }
+
+    @Test
+    void animatedSpritesMapOntoTheFrameOfTheCurrentTick() {
+        // Four 16x16 frames stacked in a 16x64 image, two ticks each.
+        ResourceMetadata metadata = new ResourceMetadata(
+                JsonParser.parseString("{\"animation\": {\"frametime\": 2}}").getAsJsonObject());
+        TextureAtlasSprite sprite = sprite(new NativeImage(16, 64, false), metadata);
+        BakedQuad quad = quad(sprite, new float[] {sprite.getU0(), sprite.getU0(), sprite.getU1(), sprite.getU1()},
+                new float[] {sprite.getV0(), sprite.getV1(), sprite.getV1(), sprite.getV0()});
+        ShaderAppearanceTextureCache.clear();
+        for (int tick = 0; tick < 5; tick++) {
+            ShaderAppearanceTextureCache.tick();
+        }
+
+        int[] remapped = ShaderAppearanceTextureCache.remapQuad(sprite, quad, false).getVertices();
+        // Tick 5 is in the third frame, rows 32 to 48 of 64.
+        assertEquals(0.5F, Float.intBitsToFloat(remapped[5]), 1.0E-6F);
+        assertEquals(0.75F, Float.intBitsToFloat(remapped[8 + 5]), 1.0E-6F);
+        assertEquals(1.0F, Float.intBitsToFloat(remapped[16 + 4]), 1.0E-6F);
+        ShaderAppearanceTextureCache.clear();
+    }
+
+    @Test
+    void particleRateRunsFromOneHundredthToOneTenth() {
+        assertEquals(0.01F, HatParticleSpawner.effectiveParticleRateMultiplier(1.0D), 1.0E-6F);
+        assertEquals(0.01F, HatParticleSpawner.effectiveParticleRateMultiplier(-5.0D), 1.0E-6F);
+        assertEquals(0.01F + 49.0F / 1100.0F, HatParticleSpawner.effectiveParticleRateMultiplier(50.0D), 1.0E-6F);
+        assertEquals(0.1F, HatParticleSpawner.effectiveParticleRateMultiplier(100.0D), 1.0E-6F);
+        assertEquals(0.1F, HatParticleSpawner.effectiveParticleRateMultiplier(400.0D), 1.0E-6F);
+    }
+
+    private static float scaleAfterPriority(int slot, int visibleCount) {
+        PoseStack poseStack = new PoseStack();
+        HatSlotAdjustmentTransforms.applyRenderPriority(poseStack, slot, visibleCount);
+        return poseStack.last().pose().m00();
+    }
+
+    private static TextureAtlasSprite sprite(NativeImage image, ResourceMetadata metadata) {
+        FrameSize frame = new FrameSize(16, 16);
+        SpriteContents contents = new SpriteContents(ResourceLocation.fromNamespaceAndPath("test", "item/hat"), frame, image, metadata);
+        return new TextureAtlasSprite(TextureAtlas.LOCATION_BLOCKS, contents, 1024, 1024, 32, 48);
+    }
+
+    /** A quad in the baked layout: 8 ints per vertex, uv at ints 4 and 5. */
+    private static BakedQuad quad(TextureAtlasSprite sprite, float[] us, float[] vs) {
+        int[] data = new int[32];
+        for (int vertex = 0; vertex < 4; vertex++) {
+            data[vertex * 8] = Float.floatToRawIntBits(vertex == 2 || vertex == 3 ? 1.0F : 0.0F);
+            data[vertex * 8 + 1] = Float.floatToRawIntBits(vertex == 1 || vertex == 2 ? 0.0F : 1.0F);
+            data[vertex * 8 + 3] = -1;
+            data[vertex * 8 + 4] = Float.floatToRawIntBits(us[vertex]);
+            data[vertex * 8 + 5] = Float.floatToRawIntBits(vs[vertex]);
+        }
+        return new BakedQuad(data, -1, Direction.NORTH, sprite, true);
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for Accessories' container implementation, written from this project's callers (stub host).
+package io.wispforest.accessories.impl;
+
+import io.wispforest.accessories.api.AccessoriesContainer;
+import io.wispforest.accessories.api.slot.SlotType;
+
+public final class AccessoriesContainerImpl implements AccessoriesContainer {
+    private final SlotType slotType;
+    private final ExpandedSimpleContainer accessories;
+    private final ExpandedSimpleContainer cosmetics;
+    private final boolean[] renderOptions;
+
+    AccessoriesContainerImpl(SlotType slotType) {
+        this.slotType = slotType;
+        this.accessories = new ExpandedSimpleContainer(slotType.amount());
+        this.cosmetics = new ExpandedSimpleContainer(slotType.amount());
+        this.renderOptions = new boolean[slotType.amount()];
+        java.util.Arrays.fill(renderOptions, true);
+    }
+
+    @Override
+    public SlotType slotType() {
+        return slotType;
+    }
+
+    @Override
+    public int getSize() {
+        return accessories.getContainerSize();
+    }
+
+    @Override
+    public ExpandedSimpleContainer getAccessories() {
+        return accessories;
+    }
+
+    @Override
+    public ExpandedSimpleContainer getCosmeticAccessories() {
+        return cosmetics;
+    }
+
+    @Override
+    public boolean shouldRender(int index) {
+        return index >= 0 && index < renderOptions.length && renderOptions[index];
+    }
+
+    @Override
+    public void markChanged() {
+        accessories.setChanged();
+    }
+}
