@@ -25,9 +25,11 @@ import io.wispforest.accessories.menu.slots.AccessorySlot;
 
 import java.util.UUID;
 
+import lanviza.client.GuiDriver;
 import lanviza.skinfix.SkinProfileStore;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.nbt.CompoundTag;
@@ -112,6 +114,10 @@ class HatStandTest {
     private void clickButton(int buttonId) {
         mc().gameMode.handleInventoryButtonClick(mc().player.containerMenu.containerId, buttonId);
         server.runTicks(2);
+    }
+
+    private static void renderScreen() {
+        mc().screen.render(new GuiGraphics(mc(), MultiBufferSource.immediate(new ByteBufferBuilder(256))), 0, 0, 0.0F);
     }
 
     /** Draws the client's stand once and counts the vertices drawn with the stand body's texture. */
@@ -214,6 +220,8 @@ class HatStandTest {
         assertTrue(HatStandSupport.isBodyHidden(stand));
         assertTrue(HatStandSupport.isBodyHidden(clientStand()));
         assertEquals(0, bodyVertices());
+        renderScreen();
+        GuiDriver.labelled("Show");
 
         // Slot changes run the menu's fallback, which the skin fix leaves off: the body stays hidden.
         hats(stand).setItem(0, new ItemStack(ModRegistry.CROWN));
@@ -232,6 +240,8 @@ class HatStandTest {
         clickButton(31105);
         assertEquals(5, HatStandSupport.heightOffsetIndex(stand));
         assertEquals(5, HatStandSupport.heightOffsetIndex(clientStand()));
+        renderScreen();
+        GuiDriver.labelled("-0.25");
         clickButton(31120);
         assertEquals(20, HatStandSupport.heightOffsetIndex(clientStand()));
         assertEquals(0.5D, HatStandSupport.heightOffset(clientStand()), 1e-9);

@@ -558,6 +558,8 @@ public final class HatSlotAdjustmentScreen extends Screen {
                     slotWidth,
                     slotHeight,
                     pressed -> {
+                        // A focused number box commits to the slot it was editing before the switch.
+                        this.setFocused(null);
                         this.selectedSlot = index;
                         this.controlScrollOffset = 0;
                         rebuildControls();
@@ -2200,6 +2202,7 @@ public final class HatSlotAdjustmentScreen extends Screen {
 
         private void cancelEdit() {
             cancelling = true;
+            setFocused(false);
             refreshFromGetter();
             cancelling = false;
         }

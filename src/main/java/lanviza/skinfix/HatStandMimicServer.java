@@ -105,10 +105,12 @@ public final class HatStandMimicServer {
             // original contents and not earlier transfers.
             ItemStack sourceStack = playerBefore.get(source);
             ItemStack destinationStack = standBefore.get(destination);
-            // Any non-hat item on either side rejects the request. Inventory shrinks made by
-            // earlier transfers are not restored on this path.
+            // Any non-hat item on either side rejects the request; inventory shrinks made by
+            // earlier transfers are restored from the snapshot.
             if ((!sourceStack.isEmpty() && !HatStandSupport.isSimpleHat(sourceStack))
                     || (!destinationStack.isEmpty() && !HatStandSupport.isSimpleHat(destinationStack))) {
+                for (int slot = 0; slot < inventoryBefore.size(); slot++)
+                    player.getInventory().setItem(slot, inventoryBefore.get(slot).copy());
                 send(player, request, HatStandMimicResultPayload.Result.REJECTED);
                 return;
             }

@@ -24,7 +24,9 @@ class ExtensionDispatchTest {
         });
         HatStandMatchExtensions.register("dispatch:third", (player, target, slot) -> {
             calls.add("third");
-            return HatStandMatchExtensions.Result.MATCHED;
+            // Registered for good in this JVM: it decides only for the test slot, so other tests'
+            // Wear requests still reach the built-in logic.
+            return slot == TEST_SLOT ? HatStandMatchExtensions.Result.MATCHED : HatStandMatchExtensions.Result.PASS;
         });
 
         assertEquals(HatStandMatchExtensions.Result.NO_MATCH, HatStandMatchExtensions.match(null, null, TEST_SLOT));

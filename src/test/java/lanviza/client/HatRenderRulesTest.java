@@ -1,6 +1,7 @@
 package lanviza.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,12 +11,14 @@ import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.ByteBufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.List;
 import java.util.Map;
 
 import lanviza.HatSlotAdjustmentSet;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.Sheets;
 import net.minecraft.client.renderer.block.model.BakedQuad;
@@ -32,7 +35,7 @@ import net.neoforged.fml.loading.StandInLauncher;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 15 and 16 rules: render priority, appearance packing, UV repair, animated frames, particle rate. */
+/** Job 15 and 16 rules: render priority, appearance packing, UV repair (and reload), animated frames, particle rate. */
 class HatRenderRulesTest {
     @Test
     void lowerSlotsGrowSlightlyOnlyWhenHatsStack() {
@@ -76,13 +79,27 @@ class HatRenderRulesTest {
         BakedQuad quad = quad(sprite, new float[] {u, u, u, u},
                 new float[] {sprite.getV0(), sprite.getV1(), sprite.getV1(), sprite.getV0()});
         assertTrue(HatStandModelRenderCache.needsUvRepair(new SimpleBakedModel(List.of(quad), Map.of())));
+        BufferUploader.reset();
+        MultiBufferSource.BufferSource buffers = MultiBufferSource.immediate(new ByteBufferBuilder(1536));
 
-        int[] repaired = ShaderAppearanceTextureCache.remapQuad(sprite, quad, false).getVertices();
-        for (int vertex = 0; vertex < 4; vertex++) {
-            assertEquals(1.0F - 0.5F / 16.0F, Float.intBitsToFloat(repaired[vertex * 8 + 4]), 1.0E-6F);
-        }
-        assertEquals(0.0F, Float.intBitsToFloat(repaired[5]), 1.0E-6F);
-        assertEquals(1.0F, Float.intBitsToFloat(repaired[8 + 5]), 1.0E-6F);
+        // A model needing repair takes the texture path: the sprite's own image as a texture.
+        VertexConsumer consumer = HatSlotAdjustmentTransforms.appearanceBuffers(buffers, new HatSlotAdjustmentSet(), 0, false, true)
+                .getBuffer(Sheets.translucentCullBlockSheet());
+        consumer.putBulkData(new PoseStack().last(), quad, 1.0F, 1.0F, 1.0F, 1.0F, 0x00F000F0, OverlayTexture.NO_OVERLAY, false);
+        buffers.endBatch();
+
+        BufferUploader.DrawnBatch batch = BufferUploader.drawn().get(0);
+        ResourceLocation texture = batch.renderType().texture().orElseThrow();
+        assertTrue(texture.getPath().startsWith("dynamic/simplehats_on_hats/appearance"));
+        List<BufferBuilder.Vertex> vertices = batch.vertices();
+        vertices.forEach(vertex -> assertEquals(1.0F - 0.5F / 16.0F, vertex.u, 1.0E-6F));
+        assertEquals(0.0F, vertices.get(0).v, 1.0E-6F);
+        assertEquals(1.0F, vertices.get(1).v, 1.0E-6F);
+
+        // A resource reload drops the generated textures.
+        StandInLauncher.load();
+        Minecraft.getInstance().getResourceManager().reload();
+        assertNull(Minecraft.getInstance().getTextureManager().getTexture(texture));
     }
 
     @Test

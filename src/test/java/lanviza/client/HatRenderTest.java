@@ -2,6 +2,7 @@ package lanviza.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
@@ -14,11 +15,14 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import lanviza.GameWorld;
+import lanviza.HatSlotAdjustmentSet;
+import lanviza.HatStandAdjustmentStorage;
 import lanviza.HatStandSupport;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.Sheets;
+import net.minecraft.client.renderer.texture.TextureAtlas;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -30,7 +34,7 @@ class HatRenderTest {
         HatSlotAdjustmentConfig.resetAll();
     }
 
-    /** Job 15: the player's base hat takes its slot's offset, opacity and colour. */
+    /** Job 15: the player's base hat takes its slot's offset, opacity and colour; extra hats join it. */
     @Test
     void playerHatTakesItsSlotsOffsetOpacityAndColour() {
         try (GameWorld world = new GameWorld()) {
@@ -49,19 +53,29 @@ class HatRenderTest {
 
             HatSlotAdjustmentConfig.slot(0).opacity = 50.0D;
             List<BufferBuilder.Vertex> faded = drawn(world,
-                    type -> type == HatAppearanceRenderer.translucentTexture(net.minecraft.client.renderer.texture.TextureAtlas.LOCATION_BLOCKS, true));
+                    type -> type == HatAppearanceRenderer.translucentTexture(TextureAtlas.LOCATION_BLOCKS, true));
             assertEquals(24, faded.size());
             faded.forEach(vertex -> assertEquals(128, vertex.alpha));
+            // A translucent hat waits in its slot's batch, drawn at the particles stage after all else.
+            assertSame(HatAppearanceRenderer.translucentTexture(TextureAtlas.LOCATION_BLOCKS, true),
+                    BufferUploader.drawn().getLast().renderType());
 
             HatSlotAdjustmentConfig.slot(0).opacity = 100.0D;
             HatSlotAdjustmentConfig.slot(0).hue = 180.0D;
             List<BufferBuilder.Vertex> recoloured = drawn(world, type -> type == HatAppearanceRenderer.renderType(false));
             assertEquals(24, recoloured.size());
             recoloured.forEach(vertex -> assertEquals(180 | 100 << 9 | 100 << 18, vertex.packedOverlay()));
+
+            // With three hats, Simple Hats draws the base hat and ExtraSimpleHatLayer the other two.
+            HatSlotAdjustmentConfig.resetAll();
+            GameWorld.hats(world.player).setItem(1, GameWorld.hat(ModRegistry.CROWN));
+            GameWorld.hats(world.player).setItem(2, GameWorld.hat(ModRegistry.BEANIE));
+            world.tick(2);
+            assertEquals(72, drawn(world, type -> type == Sheets.translucentCullBlockSheet()).size());
         }
     }
 
-    /** Jobs 4, 5, 6: a hidden stand draws no body, its hats and skin head at the chosen height. */
+    /** Jobs 4, 5, 6, 15: a hidden stand draws no body, its hats and skin head at the chosen height. */
     @Test
     void hiddenStandDrawsHatsAndSkinHeadAtItsHeightWithoutItsBody() {
         try (GameWorld world = new GameWorld()) {
@@ -96,6 +110,12 @@ class HatRenderTest {
             List<BufferBuilder.Vertex> head = drawn(world, skin);
             assertFalse(head.isEmpty());
             assertEquals(client.getY() + 1.01D * 0.9D - cameraY, midY(head), 1.0E-4D);
+
+            // The stand's own adjustments move its hats, in the hat's space (head-item size 0.625).
+            HatSlotAdjustmentSet adjustments = new HatSlotAdjustmentSet();
+            adjustments.set(0, HatSlotAdjustmentSet.FIELD_HEIGHT, 1.0D);
+            HatStandAdjustmentStorage.set(client, adjustments);
+            assertEquals(0.625D, meanY(drawn(world, hat)) - meanY(hats), 1.0E-4D);
         }
     }
 

@@ -19,8 +19,6 @@ import lanviza.client.HatSlotAdjustmentClientSync;
 import lanviza.client.HatSlotAdjustmentConfig;
 import lanviza.client.HatTransformClipboard;
 
-import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
@@ -111,7 +109,8 @@ class WearAndMimicTest {
             assertEquals("You have none of the stand's hats.", world.actionBar());
             assertTrue(world.player.getInventory().getItem(4).is(ModRegistry.TOPHAT));
 
-            PacketDistributor.sendToServer(new HatStandMimicPayload(stand.getId(), -1, -1, true));
+            GuiDriver.click(GuiDriver.tooltipped("Edit this stand's hat adjustments"));
+            GuiDriver.click(GuiDriver.tooltipped("Put all your hats on the stand, with their settings"));
             world.tick(3);
             assertEquals("Hat placed on the stand; the hat it replaced was dropped.", world.actionBar());
             assertTrue(GameWorld.hats(stand).getItem(0).is(ModRegistry.TOPHAT));

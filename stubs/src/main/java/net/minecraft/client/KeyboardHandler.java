@@ -21,7 +21,7 @@ public class KeyboardHandler {
         clipboard = text == null ? "" : text;
     }
 
-    /** action is InputConstants.PRESS, REPEAT or RELEASE. A release always lets the key's mappings up. */
+    /** action is InputConstants.PRESS, RELEASE or 2 (repeat). A release always lets the key's mappings up. */
     public void keyPress(long window, int keyCode, int scanCode, int action, int modifiers) {
         InputConstants.Key key = InputConstants.getKey(keyCode, scanCode);
         if (action == InputConstants.RELEASE) {

@@ -123,10 +123,16 @@ public class Minecraft {
         }
     }
 
-    /** One client tick: the open screen ticks, then the end-of-tick event is posted on the game bus. */
+    /**
+     * One client tick: the open screen ticks, particles age unless the game is paused, then the
+     * end-of-tick event is posted on the game bus.
+     */
     public void tick() {
         if (screen != null) {
             screen.tick();
+        }
+        if (!isPaused()) {
+            particleEngine.tick();
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }

@@ -29,10 +29,6 @@ public class CompoundTag implements Tag {
         this.tags.put(key, ByteTag.valueOf((byte) (value ? 1 : 0)));
     }
 
-    public void putByte(String key, byte value) {
-        this.tags.put(key, ByteTag.valueOf(value));
-    }
-
     public void putInt(String key, int value) {
         this.tags.put(key, IntTag.valueOf(value));
     }
@@ -46,11 +42,7 @@ public class CompoundTag implements Tag {
     }
 
     public boolean getBoolean(String key) {
-        return this.getByte(key) != 0;
-    }
-
-    public byte getByte(String key) {
-        return this.tags.get(key) instanceof NumericTag number ? number.getAsByte() : 0;
+        return this.tags.get(key) instanceof NumericTag number && number.getAsByte() != 0;
     }
 
     public int getInt(String key) {
@@ -88,10 +80,5 @@ public class CompoundTag implements Tag {
     @Override
     public int hashCode() {
         return this.tags.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return this.tags.toString();
     }
 }

@@ -36,9 +36,4 @@ public final class DoubleTag extends NumericTag {
     public int hashCode() {
         return Double.hashCode(this.value);
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(this.value);
-    }
 }

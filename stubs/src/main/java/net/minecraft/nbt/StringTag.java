@@ -30,9 +30,4 @@ public final class StringTag implements Tag {
     public int hashCode() {
         return this.value.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return '"' + this.value + '"';
-    }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's ResourceLocation (namespace:path id), written from this project's callers.
 package net.minecraft.resources;
 
-public final class ResourceLocation implements Comparable<ResourceLocation> {
+public final class ResourceLocation {
     public static final String DEFAULT_NAMESPACE = "minecraft";
 
     private final String namespace;
@@ -64,11 +64,5 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     @Override
     public String toString() {
         return this.namespace + ":" + this.path;
-    }
-
-    @Override
-    public int compareTo(ResourceLocation other) {
-        int byPath = this.path.compareTo(other.path);
-        return byPath != 0 ? byPath : this.namespace.compareTo(other.namespace);
     }
 }

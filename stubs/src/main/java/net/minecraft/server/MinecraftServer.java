@@ -28,10 +28,6 @@ public class MinecraftServer {
         return this.overworld;
     }
 
-    public List<ServerPlayer> getPlayers() {
-        return List.copyOf(this.players);
-    }
-
     public int getTickCount() {
         return this.tickCount;
     }

@@ -17,7 +17,6 @@ public final class InputConstants {
     public static final int KEY_NUMPADENTER = 335;
     public static final int PRESS = 1;
     public static final int RELEASE = 0;
-    public static final int REPEAT = 2;
 
     private InputConstants() {
     }

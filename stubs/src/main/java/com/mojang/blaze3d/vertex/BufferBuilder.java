@@ -94,10 +94,5 @@ public class BufferBuilder implements VertexConsumer {
         public int packedLight() {
             return lightV << 16 | lightU;
         }
-
-        @Override
-        public String toString() {
-            return String.format("(%.4f, %.4f, %.4f) rgba=%d,%d,%d,%d uv=%.4f,%.4f", x, y, z, red, green, blue, alpha, u, v);
-        }
     }
 }

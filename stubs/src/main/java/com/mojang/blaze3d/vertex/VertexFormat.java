@@ -32,10 +32,6 @@ public class VertexFormat {
         return vertexSize;
     }
 
-    public List<VertexFormatElement> getElements() {
-        return elements;
-    }
-
     public enum Mode {
         QUADS
     }

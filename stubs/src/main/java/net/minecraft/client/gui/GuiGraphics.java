@@ -27,15 +27,15 @@ import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
 public class GuiGraphics {
-    private final Minecraft minecraft;
     private final MultiBufferSource.BufferSource bufferSource;
     private final PoseStack pose = new PoseStack();
     private final Deque<Clip> scissorStack = new ArrayDeque<>();
     private final List<Op> ops = new ArrayList<>();
     private final List<Op> tooltips = new ArrayList<>();
+    /** How many drawn batches were already there, so each flush picks up only this GUI's own. */
+    private int drawnMark = BufferUploader.drawn().size();
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
-        this.minecraft = minecraft;
         this.bufferSource = bufferSource;
     }
 
@@ -84,15 +84,17 @@ public class GuiGraphics {
     }
 
     /**
-     * Ends the buffer source's batches; the quads they drew (already in GUI space) are kept,
-     * farthest first, so the painting shows the entity as flat-shaded polygons.
+     * Ends the buffer source's batches; the quads drawn since the last flush (already in GUI space,
+     * including batches the buffer source drew early) are kept, farthest first, so the painting
+     * shows the entity as flat-shaded polygons.
      */
     public void flush() {
-        int before = BufferUploader.drawn().size();
         bufferSource.endBatch();
         List<BufferUploader.DrawnBatch> drawn = BufferUploader.drawn();
         List<Quad> quads = new ArrayList<>();
-        for (int i = Math.min(before, drawn.size()); i < drawn.size(); i++) {
+        int from = Math.min(drawnMark, drawn.size());
+        drawnMark = drawn.size();
+        for (int i = from; i < drawn.size(); i++) {
             BufferUploader.DrawnBatch batch = drawn.get(i);
             int tint = batch.renderType().texture().map(texture -> 0xFF000000 | (texture.hashCode() * 0x9E3779B1 >>> 8 | 0x404040) & 0xFFFFFF).orElse(0xFFFFFFFF);
             List<BufferBuilder.Vertex> vertices = batch.vertices();
@@ -201,7 +203,7 @@ public class GuiGraphics {
             // Monospaced glyphs advance 0.6 of the font size, so size 10 matches 6 GUI pixels.
             float size = (float) (10.0D * scale * guiScale);
             g.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 1).deriveFont(size));
-            float baseline = (float) ((y + 7.5F * scale) * guiScale);
+            float baseline = (float) ((y + 7.0F * scale) * guiScale);
             float left = (float) (x * guiScale);
             if (shadow) {
                 int shadowColor = (color & 0xFF000000) | ((color & 0xFCFCFC) >> 2);

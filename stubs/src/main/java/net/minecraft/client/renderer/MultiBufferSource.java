@@ -8,7 +8,6 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.SequencedMap;
 
@@ -79,12 +78,6 @@ public interface MultiBufferSource {
             if (builder != null && !builder.vertices().isEmpty()) {
                 BufferUploader.draw(renderType, builder.vertices());
             }
-        }
-
-        /** The vertices collected for a type and not yet drawn (empty when none). */
-        public List<BufferBuilder.Vertex> pending(RenderType renderType) {
-            BufferBuilder builder = startedBuilders.get(renderType);
-            return builder == null ? List.of() : List.copyOf(builder.vertices());
         }
     }
 }

@@ -12,7 +12,6 @@ public abstract class RenderStateShard {
     protected static final RenderStateShard TRANSLUCENT_TRANSPARENCY = named("translucent_transparency");
     protected static final RenderStateShard LEQUAL_DEPTH_TEST = named("depth_test");
     protected static final RenderStateShard CULL = named("cull");
-    protected static final RenderStateShard NO_CULL = named("no_cull");
     protected static final RenderStateShard LIGHTMAP = named("lightmap");
     protected static final RenderStateShard OVERLAY = named("overlay");
     protected static final RenderStateShard NO_LAYERING = named("no_layering");
@@ -60,10 +59,6 @@ public abstract class RenderStateShard {
             super("shader", () -> {}, () -> {});
             this.shader = shader;
         }
-
-        public ShaderInstance shader() {
-            return shader.get();
-        }
     }
 
     /** Binds a texture when set up. */
@@ -73,10 +68,6 @@ public abstract class RenderStateShard {
         public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) {
             super("texture", () -> {}, () -> {});
             this.texture = texture;
-        }
-
-        public ResourceLocation texture() {
-            return texture;
         }
     }
 }

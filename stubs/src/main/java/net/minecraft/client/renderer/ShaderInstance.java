@@ -17,15 +17,11 @@ import java.nio.charset.StandardCharsets;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceProvider;
 
-public class ShaderInstance implements AutoCloseable {
+public class ShaderInstance {
     private final String name;
-    private final VertexFormat vertexFormat;
-    private final String vertexSource;
-    private final String fragmentSource;
 
     public ShaderInstance(ResourceProvider provider, String name, VertexFormat vertexFormat) throws IOException {
         this.name = name;
-        this.vertexFormat = vertexFormat;
         ResourceLocation id = ResourceLocation.parse(name);
         JsonObject json;
         try (Reader reader = new InputStreamReader(
@@ -34,8 +30,8 @@ public class ShaderInstance implements AutoCloseable {
         } catch (JsonParseException | IllegalStateException exception) {
             throw new IOException("Invalid shader program " + name, exception);
         }
-        this.vertexSource = readProgram(provider, json, "vertex", ".vsh");
-        this.fragmentSource = readProgram(provider, json, "fragment", ".fsh");
+        readProgram(provider, json, "vertex", ".vsh");
+        readProgram(provider, json, "fragment", ".fsh");
     }
 
     private static String readProgram(ResourceProvider provider, JsonObject json, String key, String extension) throws IOException {
@@ -54,21 +50,5 @@ public class ShaderInstance implements AutoCloseable {
 
     public String getName() {
         return name;
-    }
-
-    public VertexFormat getVertexFormat() {
-        return vertexFormat;
-    }
-
-    public String vertexSource() {
-        return vertexSource;
-    }
-
-    public String fragmentSource() {
-        return fragmentSource;
-    }
-
-    @Override
-    public void close() {
     }
 }

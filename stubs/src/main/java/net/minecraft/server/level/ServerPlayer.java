@@ -13,7 +13,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.GameType;
 
 public class ServerPlayer extends net.minecraft.world.entity.player.Player {
-    private final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
     /** The entities this player's client is told about. */
     final Set<Entity> tracked = new HashSet<>();
@@ -21,25 +20,12 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
-        this.server = server;
-    }
-
-    public MinecraftServer getServer() {
-        return this.server;
-    }
-
-    public ServerLevel serverLevel() {
-        return (ServerLevel) this.level();
     }
 
     /** The id of the next menu this player opens (1 to 100, as in vanilla). */
     public int nextContainerCounter() {
         this.containerCounter = this.containerCounter % 100 + 1;
         return this.containerCounter;
-    }
-
-    public boolean isTracking(Entity entity) {
-        return this.tracked.contains(entity);
     }
 
     public void setGameMode(GameType gameMode) {

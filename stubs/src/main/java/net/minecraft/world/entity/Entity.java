@@ -205,9 +205,4 @@ public abstract class Entity {
 
     protected void readAdditionalSaveData(CompoundTag tag) {
     }
-
-    @Override
-    public String toString() {
-        return this.getClass().getSimpleName() + "[" + this.id + (this.level != null && this.level.isClientSide ? ", client]" : ", server]");
-    }
 }

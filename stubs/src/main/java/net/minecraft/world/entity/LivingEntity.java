@@ -34,16 +34,6 @@ public abstract class LivingEntity extends Entity {
         this.setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
 
-    /** Feet, legs, chest, head. */
-    public Iterable<ItemStack> getArmorSlots() {
-        return java.util.List.of(this.getItemBySlot(EquipmentSlot.FEET), this.getItemBySlot(EquipmentSlot.LEGS),
-                this.getItemBySlot(EquipmentSlot.CHEST), this.getItemBySlot(EquipmentSlot.HEAD));
-    }
-
-    public HumanoidArm getMainArm() {
-        return HumanoidArm.RIGHT;
-    }
-
     /** The entity's size factor (1 for a normal-sized entity). */
     public float getScale() {
         return this.isBaby() ? 0.5F : 1.0F;

@@ -28,10 +28,6 @@ public abstract class AbstractContainerMenu {
         return slot;
     }
 
-    public Slot getSlot(int index) {
-        return this.slots.get(index);
-    }
-
     /** A button in the menu's screen; menus without buttons refuse. */
     public boolean clickMenuButton(Player player, int id) {
         return false;

@@ -27,12 +27,6 @@ public class Item {
         return Component.translatable(this.getDescriptionId());
     }
 
-    @Override
-    public String toString() {
-        ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
-        return id == null ? super.toString() : id.toString();
-    }
-
     public static class Properties {
         private int maxStackSize = 64;
 

@@ -142,10 +142,6 @@ public final class ItemStack {
             type.codec().parse(NbtOps.INSTANCE, components.get(type.name())).result().ifPresent(value -> this.set(type, value));
     }
 
-    public static boolean isSameItem(ItemStack first, ItemStack second) {
-        return first.getItem() == second.getItem();
-    }
-
     public static boolean isSameItemSameComponents(ItemStack first, ItemStack second) {
         if (first.isEmpty() || second.isEmpty())
             return first.isEmpty() && second.isEmpty();

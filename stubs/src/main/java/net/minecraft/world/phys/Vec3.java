@@ -14,15 +14,4 @@ public class Vec3 {
         this.z = z;
     }
 
-    public double distanceToSqr(Vec3 other) {
-        double dx = other.x - this.x;
-        double dy = other.y - this.y;
-        double dz = other.z - this.z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
-    @Override
-    public String toString() {
-        return "(" + this.x + ", " + this.y + ", " + this.z + ")";
-    }
 }

@@ -61,14 +61,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public void onClick(double mouseX, double mouseY) {
     }
 
-    public void onRelease(double mouseX, double mouseY) {
-    }
-
     protected void onDrag(double mouseX, double mouseY, double dragX, double dragY) {
-    }
-
-    protected boolean isValidClickButton(int button) {
-        return button == 0;
     }
 
     protected boolean clicked(double mouseX, double mouseY) {
@@ -77,7 +70,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        if (isValidClickButton(button) && clicked(mouseX, mouseY)) {
+        if (button == 0 && clicked(mouseX, mouseY)) {
             onClick(mouseX, mouseY);
             return true;
         }
@@ -86,16 +79,12 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     @Override
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
-        if (isValidClickButton(button)) {
-            onRelease(mouseX, mouseY);
-            return true;
-        }
-        return false;
+        return button == 0;
     }
 
     @Override
     public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        if (isValidClickButton(button)) {
+        if (button == 0) {
             onDrag(mouseX, mouseY, dragX, dragY);
             return true;
         }

@@ -61,7 +61,7 @@ public class EditBox extends AbstractWidget {
         onValueChange(value);
     }
 
-    public void insertText(String text) {
+    private void insertText(String text) {
         StringBuilder allowed = new StringBuilder();
         for (char c : text.toCharArray()) {
             if (isAllowedChatCharacter(c)) {

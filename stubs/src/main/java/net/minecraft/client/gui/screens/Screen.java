@@ -54,10 +54,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         return true;
     }
 
-    public boolean shouldCloseOnEsc() {
-        return true;
-    }
-
     public void onClose() {
         minecraft.setScreen(null);
     }
@@ -93,7 +89,7 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == InputConstants.KEY_ESCAPE && shouldCloseOnEsc()) {
+        if (keyCode == InputConstants.KEY_ESCAPE) {
             onClose();
             return true;
         }

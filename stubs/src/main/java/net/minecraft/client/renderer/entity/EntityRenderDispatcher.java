@@ -33,7 +33,7 @@ public class EntityRenderDispatcher {
 
     public EntityRenderDispatcher(ItemRenderer itemRenderer, EntityModelSet modelSet) {
         this.itemInHandRenderer = new ItemInHandRenderer(itemRenderer);
-        this.context = new EntityRendererProvider.Context(this, itemRenderer, itemInHandRenderer, modelSet);
+        this.context = new EntityRendererProvider.Context(this, itemInHandRenderer, modelSet);
         for (PlayerSkin.Model model : PlayerSkin.Model.values()) {
             PlayerRenderer renderer = new PlayerRenderer(context, model == PlayerSkin.Model.SLIM);
             renderer.addLayer(new HatLayer(renderer));

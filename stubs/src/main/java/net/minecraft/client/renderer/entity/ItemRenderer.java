@@ -47,7 +47,7 @@ public class ItemRenderer {
     private BakedModel bakeModel(Item item) {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(item);
         ResourceLocation spriteName = ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "item/" + id.getPath());
-        TextureAtlas atlas = (TextureAtlas) textureManager.getTexture(TextureAtlas.LOCATION_BLOCKS);
+        TextureAtlas atlas = textureManager.getAtlas(TextureAtlas.LOCATION_BLOCKS);
         return SimpleBakedModel.box(atlas.getSprite(spriteName), 4, 0, 4, 12, 6, 12, 0);
     }
 

@@ -1,12 +1,11 @@
 // Stand-in for Minecraft's DynamicTexture, written from this project's callers (stub host).
-// A texture made from pixels in memory; upload() counts the uploads (there is no GPU).
+// A texture made from pixels in memory; there is no GPU to upload them to.
 package net.minecraft.client.renderer.texture;
 
 import com.mojang.blaze3d.platform.NativeImage;
 
 public class DynamicTexture extends AbstractTexture {
     private NativeImage pixels;
-    private int uploads;
 
     public DynamicTexture(NativeImage pixels) {
         this.pixels = pixels;
@@ -21,11 +20,6 @@ public class DynamicTexture extends AbstractTexture {
         if (pixels == null) {
             throw new IllegalStateException("Trying to upload a closed texture");
         }
-        uploads++;
-    }
-
-    public int uploads() {
-        return uploads;
     }
 
     @Override

@@ -38,10 +38,6 @@ public class TextureAtlas extends AbstractTexture {
         this.resources = resources;
     }
 
-    public ResourceLocation location() {
-        return location;
-    }
-
     public synchronized TextureAtlasSprite getSprite(ResourceLocation name) {
         TextureAtlasSprite sprite = sprites.get(name);
         if (sprite == null) {

@@ -5,7 +5,6 @@ package net.minecraft.client.renderer.texture;
 import net.minecraft.resources.ResourceLocation;
 
 public class TextureAtlasSprite {
-    private final ResourceLocation atlasLocation;
     private final SpriteContents contents;
     private final float u0;
     private final float u1;
@@ -14,7 +13,6 @@ public class TextureAtlasSprite {
 
     public TextureAtlasSprite(ResourceLocation atlasLocation, SpriteContents contents, int atlasWidth, int atlasHeight,
             int x, int y) {
-        this.atlasLocation = atlasLocation;
         this.contents = contents;
         this.u0 = (float) x / atlasWidth;
         this.u1 = (float) (x + contents.width()) / atlasWidth;
@@ -24,10 +22,6 @@ public class TextureAtlasSprite {
 
     public SpriteContents contents() {
         return contents;
-    }
-
-    public ResourceLocation atlasLocation() {
-        return atlasLocation;
     }
 
     public float getU0() {
@@ -46,17 +40,8 @@ public class TextureAtlasSprite {
         return v1;
     }
 
-    /** Atlas u of a point given as a fraction 0..1 across the sprite. */
-    public float getU(float fraction) {
-        return u0 + (u1 - u0) * fraction;
-    }
-
-    public float getV(float fraction) {
-        return v0 + (v1 - v0) * fraction;
-    }
-
     @Override
     public String toString() {
-        return "TextureAtlasSprite{" + contents.name() + " in " + atlasLocation + "}";
+        return "TextureAtlasSprite{" + contents.name() + "}";
     }
 }

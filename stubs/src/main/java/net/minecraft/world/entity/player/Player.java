@@ -43,10 +43,6 @@ public abstract class Player extends net.minecraft.world.entity.LivingEntity {
         return this.inventory;
     }
 
-    public GameType gameMode() {
-        return this.gameMode;
-    }
-
     public boolean isSpectator() {
         return this.gameMode == GameType.SPECTATOR;
     }

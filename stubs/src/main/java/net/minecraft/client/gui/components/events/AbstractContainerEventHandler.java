@@ -27,21 +27,13 @@ public abstract class AbstractContainerEventHandler implements GuiEventListener 
         focused = listener;
     }
 
-    public boolean isDragging() {
-        return isDragging;
-    }
-
-    public void setDragging(boolean dragging) {
-        isDragging = dragging;
-    }
-
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         for (GuiEventListener child : List.copyOf(children())) {
             if (child.mouseClicked(mouseX, mouseY, button)) {
                 setFocused(child);
                 if (button == 0) {
-                    setDragging(true);
+                    isDragging = true;
                 }
                 return true;
             }
@@ -52,7 +44,7 @@ public abstract class AbstractContainerEventHandler implements GuiEventListener 
     @Override
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
         if (button == 0 && isDragging) {
-            setDragging(false);
+            isDragging = false;
             if (focused != null) {
                 return focused.mouseReleased(mouseX, mouseY, button);
             }
