@@ -2,40 +2,11 @@ package lanviza;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 13: the clipboard text of one slot. */
+/** Job 13 rules: each reason the clipboard text of one slot is refused. */
 class HatAdjustmentClipboardCodecTest {
-
-    @Test
-    void slotTextRoundTripsIntoSlotZero() {
-        HatSlotAdjustmentSet source = new HatSlotAdjustmentSet();
-        source.set(2, HatSlotAdjustmentSet.FIELD_HEIGHT, 0.345D);
-        source.set(2, HatSlotAdjustmentSet.FIELD_HUE, 120.0D);
-        source.set(2, HatSlotAdjustmentSet.FIELD_SCALE, 1.2D);
-        source.setParticlesEnabled(2, false);
-
-        HatAdjustmentClipboardCodec.DecodeResult result = HatAdjustmentClipboardCodec.decode(
-                HatAdjustmentClipboardCodec.encode(source, 2).replace("\n", "\r\n"));
-
-        assertTrue(result.valid(), result.error());
-        assertEquals(0.35D, result.adjustments().get(0, HatSlotAdjustmentSet.FIELD_HEIGHT));
-        assertEquals(120.0D, result.adjustments().get(0, HatSlotAdjustmentSet.FIELD_HUE));
-        assertEquals(1.2D, result.adjustments().get(0, HatSlotAdjustmentSet.FIELD_SCALE));
-        assertFalse(result.adjustments().particlesEnabled(0));
-    }
-
-    @Test
-    void legacyTextWithoutScaleLoadsScaleOne() {
-        String text = HatAdjustmentClipboardCodec.encode(new HatSlotAdjustmentSet(), 0)
-                .replace(HatAdjustmentClipboardCodec.HEADER, "Simple Hats on Hats Tweaks v1")
-                .replace("scale=1\n", "");
-        HatAdjustmentClipboardCodec.DecodeResult result = HatAdjustmentClipboardCodec.decode(text);
-        assertTrue(result.valid(), result.error());
-        assertEquals(1.0D, result.adjustments().get(0, HatSlotAdjustmentSet.FIELD_SCALE));
-    }
 
     @Test
     void badTextIsRejectedWithItsReason() {

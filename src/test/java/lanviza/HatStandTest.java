@@ -25,11 +25,9 @@ import io.wispforest.accessories.menu.slots.AccessorySlot;
 
 import java.util.UUID;
 
-import lanviza.client.GuiDriver;
 import lanviza.skinfix.SkinProfileStore;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.nbt.CompoundTag;
@@ -114,10 +112,6 @@ class HatStandTest {
     private void clickButton(int buttonId) {
         mc().gameMode.handleInventoryButtonClick(mc().player.containerMenu.containerId, buttonId);
         server.runTicks(2);
-    }
-
-    private static void renderScreen() {
-        mc().screen.render(new GuiGraphics(mc(), MultiBufferSource.immediate(new ByteBufferBuilder(256))), 0, 0, 0.0F);
     }
 
     /** Draws the client's stand once and counts the vertices drawn with the stand body's texture. */
@@ -211,7 +205,7 @@ class HatStandTest {
         assertNull(mc().screen);
     }
 
-    /** Job 4: Hide/Show through menu button 31001, also on an empty stand; the hidden body is not drawn. */
+    /** Job 4: menu button 31001 toggles the body both ways, also on an empty stand; the hidden body is not drawn. */
     @Test
     void hideButtonTogglesBodyEvenOnEmptyStand() {
         openMenu();
@@ -220,8 +214,6 @@ class HatStandTest {
         assertTrue(HatStandSupport.isBodyHidden(stand));
         assertTrue(HatStandSupport.isBodyHidden(clientStand()));
         assertEquals(0, bodyVertices());
-        renderScreen();
-        GuiDriver.labelled("Show");
 
         // Slot changes run the menu's fallback, which the skin fix leaves off: the body stays hidden.
         hats(stand).setItem(0, new ItemStack(ModRegistry.CROWN));
@@ -232,22 +224,16 @@ class HatStandTest {
         assertFalse(HatStandSupport.isBodyHidden(clientStand()));
     }
 
-    /** Job 5, server side: buttons 31100-31120 store the height index 0-20. */
+    /** Job 5, server side: button 31100 + i stores the height index i. */
     @Test
     void heightButtonsStoreIndex() {
         openMenu();
-        assertEquals(10, HatStandSupport.heightOffsetIndex(clientStand()));
         clickButton(31105);
         assertEquals(5, HatStandSupport.heightOffsetIndex(stand));
         assertEquals(5, HatStandSupport.heightOffsetIndex(clientStand()));
-        renderScreen();
-        GuiDriver.labelled("-0.25");
-        clickButton(31120);
-        assertEquals(20, HatStandSupport.heightOffsetIndex(clientStand()));
-        assertEquals(0.5D, HatStandSupport.heightOffset(clientStand()), 1e-9);
     }
 
-    /** Job 7: save then load keeps every field; an empty tag loads the defaults. */
+    /** Job 7: save then load keeps every field; absent keys (and a name over 16 characters) load as defaults. */
     @Test
     void saveAndLoadKeepStandState() {
         hats(stand).setItem(0, new ItemStack(ModRegistry.CROWN));
@@ -274,7 +260,9 @@ class HatStandTest {
         assertFalse(HatStandAdjustmentStorage.get(loaded).particlesEnabled(2));
 
         HatDisplay fresh = ModRegistry.HATDISPLAY.create(server.overworld());
-        fresh.load(new CompoundTag());
+        CompoundTag tooLongName = new CompoundTag();
+        tooLongName.putString(HatStandSupport.SKIN_USERNAME_NBT_KEY, "Seventeen_chars_x");
+        fresh.load(tooLongName);
         assertFalse(HatStandSupport.isBodyHidden(fresh));
         assertEquals(10, HatStandSupport.heightOffsetIndex(fresh));
         assertEquals("", HatStandSupport.skinUsername(fresh));

@@ -34,21 +34,18 @@ class ExtensionDispatchTest {
     }
 
     @Test
-    void handlersPassThroughToBuiltInLogic() {
-        HatStandMimicExtensions.register("dispatch:mimic", (player, target, source, destination, all) ->
-                HatStandMimicExtensions.Result.PASS);
-        assertEquals(HatStandMimicExtensions.Result.PASS, HatStandMimicExtensions.mimic(null, null, 0, TEST_SLOT, false));
-    }
-
-    @Test
-    void ownersAreTrimmedUniqueAndNotBlank() {
+    void mimicHandlersThatPassFallThroughAndOwnersAreTrimmedUniqueAndNotBlank() {
         HatStandMimicExtensions.Handler handler = (player, target, source, destination, all) ->
                 HatStandMimicExtensions.Result.PASS;
         HatStandMimicExtensions.register("dispatch:owner", handler);
-        HatStandMimicExtensions.register(" dispatch:owner ", handler);
-        assertThrows(IllegalStateException.class, () -> HatStandMimicExtensions.register("dispatch:owner",
+        HatStandMimicExtensions.register("dispatch:owner", handler);
+        assertThrows(IllegalStateException.class, () -> HatStandMimicExtensions.register(" dispatch:owner ",
                 (player, target, source, destination, all) -> HatStandMimicExtensions.Result.REJECTED));
         assertThrows(IllegalArgumentException.class, () -> HatStandMimicExtensions.register("  ", handler));
+        HatStandMimicExtensions.register("dispatch:decider", (player, target, source, destination, all) ->
+                destination == TEST_SLOT ? HatStandMimicExtensions.Result.ROLLED_BACK : HatStandMimicExtensions.Result.PASS);
+        assertEquals(HatStandMimicExtensions.Result.ROLLED_BACK, HatStandMimicExtensions.mimic(null, null, 0, TEST_SLOT, false));
+
         HatStandMatchExtensions.register("dispatch:match-owner", (player, target, slot) -> HatStandMatchExtensions.Result.PASS);
         assertThrows(IllegalStateException.class, () -> HatStandMatchExtensions.register("dispatch:match-owner ",
                 (player, target, slot) -> HatStandMatchExtensions.Result.MATCHED));

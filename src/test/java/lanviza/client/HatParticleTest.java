@@ -11,25 +11,33 @@ import io.wispforest.accessories.api.AccessoriesContainer;
 import lanviza.GameWorld;
 
 import net.minecraft.client.CameraType;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
 
-import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 16: a worn hat with particle settings spawns particles at its slot's rate. */
+/** Job 16: a worn hat with particle settings spawns particles at its slot's rate; none when off, in first person or paused. */
 class HatParticleTest {
     private static final int FRAMES = 4000;
 
-    @AfterEach
+    @BeforeEach
     void resetAdjustments() {
         HatSlotAdjustmentConfig.resetSlot(0);
     }
 
     @Test
-    void crownSpawnsAtItsSlotRateOnlyWithParticlesOnAndNotInFirstPerson() {
+    void crownSpawnsAtItsSlotRateOnlyWithParticlesOnAndNotInFirstPersonOrPaused() {
         try (GameWorld world = new GameWorld()) {
             GameWorld.hats(world.player).setItem(0, GameWorld.hat(ModRegistry.CROWN));
             world.tick(2);
             world.minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+            // Each frame that draws me, ExtraSimpleHatLayer asks for particles: some in 400 frames.
+            int before = world.minecraft.particleEngine.particles().size();
+            for (int frame = 0; frame < 400; frame++) {
+                world.minecraft.gameRenderer.renderLevel(1.0F);
+            }
+            assertTrue(world.minecraft.particleEngine.particles().size() > before);
 
             // The crown rolls 0.5 per frame, times 0.1 at a 100% rate: about 200 in 4000 frames.
             int full = spawnedOver(world);
@@ -46,10 +54,15 @@ class HatParticleTest {
             HatSlotAdjustmentConfig.slot(0).setParticlesEnabled(true);
             world.minecraft.options.setCameraType(CameraType.FIRST_PERSON);
             assertEquals(0, spawnedOver(world));
+
+            world.minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+            world.minecraft.setScreen(new Screen(Component.empty()) {});
+            assertEquals(0, spawnedOver(world));
+            world.minecraft.setScreen(null);
         }
     }
 
-    /** What ExtraSimpleHatLayer asks for each time it draws the wearer, over many frames. */
+    /** The spawner asked directly as ExtraSimpleHatLayer does, over many frames (faster than drawing them). */
     private static int spawnedOver(GameWorld world) {
         AccessoriesContainer container = AccessoriesCapability.get(world.minecraft.player).getContainers().get("simplehat");
         int before = world.minecraft.particleEngine.particles().size();

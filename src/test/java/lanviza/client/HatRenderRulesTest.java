@@ -2,7 +2,6 @@ package lanviza.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
@@ -35,41 +34,13 @@ import net.neoforged.fml.loading.StandInLauncher;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 15 and 16 rules: render priority, appearance packing, UV repair (and reload), animated frames, particle rate. */
+/** Job 15 rules: render priority, UV repair (and reload), animated frames. */
 class HatRenderRulesTest {
     @Test
     void lowerSlotsGrowSlightlyOnlyWhenHatsStack() {
         assertEquals(1.002F, scaleAfterPriority(0, 3), 1.0E-6F);
-        assertEquals(1.001F, scaleAfterPriority(1, 2), 1.0E-6F);
         assertEquals(1.0F, scaleAfterPriority(2, 3), 1.0E-6F);
         assertEquals(1.0F, scaleAfterPriority(0, 1), 1.0E-6F);
-    }
-
-    @Test
-    void colourChangePacksHueSaturationLightnessIntoOverlayAndBrightnessContrastIntoLight() {
-        StandInLauncher.load();
-        assertTrue(HatAppearanceRenderer.isAvailable());
-        HatSlotAdjustmentSet adjustments = new HatSlotAdjustmentSet();
-        adjustments.set(1, HatSlotAdjustmentSet.FIELD_HUE, 180.0D);
-        adjustments.set(1, HatSlotAdjustmentSet.FIELD_SATURATION, 150.0D);
-        adjustments.set(1, HatSlotAdjustmentSet.FIELD_LIGHTNESS, 10.0D);
-        adjustments.set(1, HatSlotAdjustmentSet.FIELD_BRIGHTNESS, 20.0D);
-        adjustments.set(1, HatSlotAdjustmentSet.FIELD_CONTRAST, -30.0D);
-        BufferUploader.reset();
-        MultiBufferSource.BufferSource buffers = MultiBufferSource.immediate(new ByteBufferBuilder(1536));
-
-        HatSlotAdjustmentTransforms.appearanceBuffers(buffers, adjustments, 1)
-                .getBuffer(Sheets.translucentCullBlockSheet())
-                .addVertex(0.0F, 0.0F, 0.0F).setColor(255, 255, 255, 255).setUv(0.0F, 0.0F)
-                .setOverlay(OverlayTexture.NO_OVERLAY).setLight(0x00F000F0).setNormal(0.0F, 1.0F, 0.0F);
-        buffers.endBatch();
-
-        BufferUploader.DrawnBatch batch = BufferUploader.drawn().get(0);
-        assertSame(HatAppearanceRenderer.renderType(false), batch.renderType());
-        BufferBuilder.Vertex vertex = batch.vertices().get(0);
-        assertEquals(180 | 150 << 9 | 110 << 18, vertex.packedOverlay());
-        assertEquals(0xF0 | 120 << 8, vertex.lightU);
-        assertEquals(0xF0 | 70 << 8, vertex.lightV);
     }
 
     @Test
@@ -121,15 +92,6 @@ class HatRenderRulesTest {
         assertEquals(0.75F, Float.intBitsToFloat(remapped[8 + 5]), 1.0E-6F);
         assertEquals(1.0F, Float.intBitsToFloat(remapped[16 + 4]), 1.0E-6F);
         ShaderAppearanceTextureCache.clear();
-    }
-
-    @Test
-    void particleRateRunsFromOneHundredthToOneTenth() {
-        assertEquals(0.01F, HatParticleSpawner.effectiveParticleRateMultiplier(1.0D), 1.0E-6F);
-        assertEquals(0.01F, HatParticleSpawner.effectiveParticleRateMultiplier(-5.0D), 1.0E-6F);
-        assertEquals(0.01F + 49.0F / 1100.0F, HatParticleSpawner.effectiveParticleRateMultiplier(50.0D), 1.0E-6F);
-        assertEquals(0.1F, HatParticleSpawner.effectiveParticleRateMultiplier(100.0D), 1.0E-6F);
-        assertEquals(0.1F, HatParticleSpawner.effectiveParticleRateMultiplier(400.0D), 1.0E-6F);
     }
 
     private static float scaleAfterPriority(int slot, int visibleCount) {

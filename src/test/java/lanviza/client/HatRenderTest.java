@@ -62,9 +62,16 @@ class HatRenderTest {
 
             HatSlotAdjustmentConfig.slot(0).opacity = 100.0D;
             HatSlotAdjustmentConfig.slot(0).hue = 180.0D;
+            HatSlotAdjustmentConfig.slot(0).saturation = 150.0D;
+            HatSlotAdjustmentConfig.slot(0).lightness = 10.0D;
+            HatSlotAdjustmentConfig.slot(0).brightness = 20.0D;
+            HatSlotAdjustmentConfig.slot(0).contrast = -30.0D;
             List<BufferBuilder.Vertex> recoloured = drawn(world, type -> type == HatAppearanceRenderer.renderType(false));
             assertEquals(24, recoloured.size());
-            recoloured.forEach(vertex -> assertEquals(180 | 100 << 9 | 100 << 18, vertex.packedOverlay()));
+            // Hue, saturation and lightness go in the overlay; brightness and contrast (offset by 100) in the light's high bytes.
+            recoloured.forEach(vertex -> assertEquals(180 | 150 << 9 | 110 << 18, vertex.packedOverlay()));
+            recoloured.forEach(vertex -> assertEquals(120, vertex.lightU >> 8));
+            recoloured.forEach(vertex -> assertEquals(70, vertex.lightV >> 8));
 
             // With three hats, Simple Hats draws the base hat and ExtraSimpleHatLayer the other two.
             HatSlotAdjustmentConfig.resetAll();

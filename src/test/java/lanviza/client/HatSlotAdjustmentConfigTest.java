@@ -1,34 +1,22 @@
 package lanviza.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
-/** Job 9: the adjustment config file. */
+/** Job 9 rules: the adjustment config file when missing or bad (HatSlotAdjustmentScreenTest saves and reloads it). */
 class HatSlotAdjustmentConfigTest {
     private static final Path FILE = Path.of("config", "simplehats_on_hats_adjustments.json");
 
     @Test
-    void missingFileIsWrittenWithDefaultsAndSavedValuesSurviveAReload() throws Exception {
+    void aMissingFileIsWrittenWithDefaults() throws Exception {
         Files.deleteIfExists(FILE);
         HatSlotAdjustmentConfig.load();
         assertTrue(Files.isRegularFile(FILE));
         assertEquals(100.0D, HatSlotAdjustmentConfig.slot(0).opacity);
-
-        HatSlotAdjustmentConfig.slot(1).height = 0.75D;
-        HatSlotAdjustmentConfig.slot(1).particlesEnabled = false;
-        HatSlotAdjustmentConfig.setPreviewZoomFactor(2.0D);
-        HatSlotAdjustmentConfig.save();
-        HatSlotAdjustmentConfig.slot(1).height = 0.0D;
-        HatSlotAdjustmentConfig.load();
-
-        assertEquals(0.75D, HatSlotAdjustmentConfig.slot(1).height);
-        assertFalse(HatSlotAdjustmentConfig.slot(1).particlesEnabled);
-        assertEquals(2.0D, HatSlotAdjustmentConfig.previewZoomFactor());
     }
 
     @Test

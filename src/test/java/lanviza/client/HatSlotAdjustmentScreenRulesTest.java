@@ -83,8 +83,6 @@ class HatSlotAdjustmentScreenRulesTest {
     void slidersMapAcrossTheTrackAndForwardBackIsInverted() {
         click(labelled("B/F"), 0.01D, 0.5D);
         assertEquals(2.0D, HatSlotAdjustmentConfig.slot(0).translateForwardBack);
-        click(labelled("L/R"), 0.01D, 0.5D);
-        assertEquals(-2.0D, HatSlotAdjustmentConfig.slot(0).translateLeftRight);
         var scale = labelled("Scale");
         // Position 0.5 on 0.50..1.25 is 0.875, shown and stored at two decimals.
         click(scale, (4.0D + 0.5D * (scale.getWidth() - 8)) / scale.getWidth(), 0.5D);

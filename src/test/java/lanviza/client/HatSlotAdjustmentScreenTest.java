@@ -13,7 +13,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
@@ -141,6 +140,7 @@ class HatSlotAdjustmentScreenTest {
         mc().setScreen(new HatSlotAdjustmentScreen(null));
         HatSlotAdjustmentConfig.slot(0).rotationY = 45.0D;
         HatSlotAdjustmentConfig.slot(0).opacity = 60.0D;
+        HatSlotAdjustmentConfig.slot(0).particlesEnabled = false;
         click(tooltipped("Copy this slot's settings to the clipboard"));
         String copied = mc().keyboardHandler.getClipboard();
         assertTrue(copied.startsWith(HatAdjustmentClipboardCodec.HEADER));
@@ -150,9 +150,11 @@ class HatSlotAdjustmentScreenTest {
         click(tooltipped("Paste settings from the clipboard into this slot"));
         assertEquals(45.0D, HatSlotAdjustmentConfig.slot(2).rotationY);
         assertEquals(60.0D, HatSlotAdjustmentConfig.slot(2).opacity);
+        assertFalse(HatSlotAdjustmentConfig.slot(2).particlesEnabled);
 
+        // The older format, with old-Mac line ends.
         String legacy = copied.replace(HatAdjustmentClipboardCodec.HEADER, "Simple Hats on Hats Tweaks v1")
-                .replace("rotationY=45\n", "rotationY=-30\n").replaceAll("scale=[^\n]*\n", "");
+                .replace("rotationY=45\n", "rotationY=-30\n").replaceAll("scale=[^\n]*\n", "").replace("\n", "\r");
         mc().keyboardHandler.setClipboard(legacy);
         click(tooltipped("Paste settings from the clipboard into this slot"));
         assertEquals(-30.0D, HatSlotAdjustmentConfig.slot(2).rotationY);
@@ -225,7 +227,6 @@ class HatSlotAdjustmentScreenTest {
         }
 
         GuiDriver.resize(3840, 2160, 0);
-        assertSame(mc().screen, mc().screen);
         assertTrue(GuiDriver.widgets().stream().allMatch(w -> w.visible));
         GuiDriver.resize(640, 360, 1);
         AbstractWidget done = find(w -> w.getMessage().getString().equals("Done"));

@@ -79,7 +79,9 @@ class HatStandScreenTest {
             assertFalse(name.isFocused());
 
             click(labelled("Wear Hat 2"));
+            world.tick(2);
             assertTrue(HatTransformClipboard.containsSlot(1));
+            assertEquals("The stand's slot 2 is empty.", world.actionBar());
 
             click(labelled("Edit Hats"));
             assertInstanceOf(HatSlotAdjustmentScreen.class, mc().screen);

@@ -21,22 +21,17 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs 9 (the sync side) and 10: a player's and a stand's adjustments travel to the server and to trackers. */
 class AdjustmentSyncTest {
+    /** Closing the screen sends (HatSlotAdjustmentScreenTest follows that to the server and a watcher). */
     @Test
-    void myAdjustmentsReachTrackersAndLateTrackersAndLeaveWithMe() {
+    void aLateTrackerGetsMyAdjustmentsAndLoggingOutDropsThem() {
         GameWorld world = new GameWorld();
-        ServerPlayer watcher = world.joinOther("Watcher");
         HatSlotAdjustmentSet mine = HatSlotAdjustmentConfig.snapshot();
         mine.set(1, HatSlotAdjustmentSet.FIELD_HEIGHT, 0.75D);
         HatSlotAdjustmentConfig.applyAllFrom(mine);
-
         world.minecraft.setScreen(new HatSlotAdjustmentScreen(null));
         world.minecraft.screen.onClose();
         world.tick(2);
 
-        assertEquals(0.75D, HatSlotAdjustmentServerStore.adjustmentsFor(world.player).get(1, HatSlotAdjustmentSet.FIELD_HEIGHT));
-        HatSlotAdjustmentSyncPayload seen = GameWorld.received(watcher, HatSlotAdjustmentSyncPayload.class).getLast();
-        assertEquals(world.player.getUUID(), seen.playerId());
-        assertEquals(0.75D, seen.adjustments().get(1, HatSlotAdjustmentSet.FIELD_HEIGHT));
         ServerPlayer late = world.joinOther("Late");
         assertTrue(GameWorld.received(late, HatSlotAdjustmentSyncPayload.class).stream()
                 .anyMatch(p -> p.playerId().equals(world.player.getUUID()) && p.adjustments().get(1, HatSlotAdjustmentSet.FIELD_HEIGHT) == 0.75D));
@@ -68,15 +63,14 @@ class AdjustmentSyncTest {
         }
     }
 
+    /** A client that starts tracking a stand gets its adjustments. */
     @Test
-    void aSyncForAnEntityTheClientDoesNotKnowYetAppliesWhenItAppears() {
+    void aStandsAdjustmentsReachAClientThatStartsTrackingIt() {
         try (GameWorld world = new GameWorld()) {
             HatDisplay stand = ModRegistry.HATDISPLAY.create(world.server.overworld());
             HatSlotAdjustmentSet adjustments = new HatSlotAdjustmentSet();
             adjustments.set(2, HatSlotAdjustmentSet.FIELD_HUE, 120.0D);
             HatStandAdjustmentStorage.set(stand, adjustments);
-            HatStandAdjustmentServerSync.syncTo(world.player, stand);
-            world.tick(1);
             world.server.overworld().addFreshEntity(stand);
             world.tick(2);
 

@@ -86,6 +86,10 @@ class WearAndMimicTest {
             assertEquals(45.0D, HatStandAdjustmentStorage.get(world.client(stand)).get(0, HatSlotAdjustmentSet.FIELD_ROTATION_Y));
             assertTrue(GameWorld.hats(world.client(stand)).getItem(0).is(ModRegistry.CROWN));
             assertEquals("Your hat 1 is now on the stand's slot 1.", world.actionBar());
+            // The open editor took the stand's new settings, so closing it does not send the old ones back.
+            world.minecraft.screen.onClose();
+            world.tick(3);
+            assertEquals(45.0D, HatStandAdjustmentStorage.get(stand).get(0, HatSlotAdjustmentSet.FIELD_ROTATION_Y));
         }
     }
 

@@ -66,8 +66,12 @@ public class GuiGraphics {
         drawString(font, text, x - font.width(text) / 2, y, color, true);
     }
 
-    /** Scissor rectangles are in GUI pixels, not moved by the pose; nested ones intersect. */
+    /**
+     * Scissor rectangles are in GUI pixels, not moved by the pose; nested ones intersect. A scissor
+     * change first flushes, so geometry drawn so far (also by other buffer sources) keeps its clip.
+     */
     public void enableScissor(int x1, int y1, int x2, int y2) {
+        flush();
         Clip clip = new Clip(x1, y1, x2, y2);
         Clip outer = scissorStack.peek();
         if (outer != null) {
@@ -80,6 +84,7 @@ public class GuiGraphics {
         if (scissorStack.isEmpty()) {
             throw new IllegalStateException("Scissor stack underflow");
         }
+        flush();
         scissorStack.pop();
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ItemRenderer, written from this project's callers (stub host).
 // An item's model is baked on first use from its sprite "<namespace>:item/<path>" in the block
 // atlas: a hat is drawn as a box whose faces show that sprite. Items draw into the block sheet.
+// Of the model's display transforms only HEAD is kept: it lifts the hat onto the top of the head.
 // The host has no item colour handlers: the one Simple Hats registers (a dyeable hat's colour)
 // is applied here.
 package net.minecraft.client.renderer.entity;
@@ -33,6 +34,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class ItemRenderer {
+    /** The hat model's HEAD display translation (blocks): its box's bottom sits on the head's top. */
+    private static final float HEAD_LIFT = 0.9F;
     private final TextureManager textureManager;
     private final Map<Item, BakedModel> models = new HashMap<>();
 
@@ -57,6 +60,9 @@ public class ItemRenderer {
             return;
         }
         poseStack.pushPose();
+        if (displayContext == ItemDisplayContext.HEAD) {
+            poseStack.translate(0.0F, HEAD_LIFT, 0.0F);
+        }
         poseStack.translate(-0.5F, -0.5F, -0.5F);
         // No stack carries an enchantment in the host, so none has the glint.
         VertexConsumer consumer = getFoilBufferDirect(buffers, Sheets.translucentCullBlockSheet(), true, false);

@@ -1,4 +1,4 @@
-// One payload registered through a PayloadRegistrar (NeoForge keeps such records in its
+// Stand-in for NeoForge's payload registration record: one payload registered through a PayloadRegistrar (NeoForge keeps such records in its
 // NetworkRegistry), so the loader can report what each mod registered.
 package net.neoforged.neoforge.network.registration;
 
