@@ -153,7 +153,7 @@ class HatSlotAdjustmentScreenTest {
         assertFalse(HatSlotAdjustmentConfig.slot(2).particlesEnabled);
 
         // The older format, with old-Mac line ends.
-        String legacy = copied.replace(HatAdjustmentClipboardCodec.HEADER, "Simple Hats on Hats Tweaks v1")
+        String legacy = copied.replace("Tweaks v2", "Tweaks v1")
                 .replace("rotationY=45\n", "rotationY=-30\n").replaceAll("scale=[^\n]*\n", "").replace("\n", "\r");
         mc().keyboardHandler.setClipboard(legacy);
         click(tooltipped("Paste settings from the clipboard into this slot"));
