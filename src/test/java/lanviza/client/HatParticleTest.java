@@ -48,8 +48,13 @@ class HatParticleTest {
             int slow = spawnedOver(world);
             assertTrue(slow > 4 && slow < 45, "particles at 1%: " + slow);
 
+            // Off: none, not even Simple Hats' own particles for the base hat, in frames that draw me.
             HatSlotAdjustmentConfig.slot(0).setParticlesEnabled(false);
-            assertEquals(0, spawnedOver(world));
+            before = world.minecraft.particleEngine.particles().size();
+            for (int frame = 0; frame < 400; frame++) {
+                world.minecraft.gameRenderer.renderLevel(1.0F);
+            }
+            assertEquals(before, world.minecraft.particleEngine.particles().size());
 
             HatSlotAdjustmentConfig.slot(0).setParticlesEnabled(true);
             world.minecraft.options.setCameraType(CameraType.FIRST_PERSON);

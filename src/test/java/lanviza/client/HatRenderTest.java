@@ -11,6 +11,8 @@ import com.mojang.blaze3d.vertex.BufferUploader;
 import fonnymunkey.simplehats.common.entity.HatDisplay;
 import fonnymunkey.simplehats.common.init.ModRegistry;
 
+import io.wispforest.accessories.api.AccessoriesCapability;
+
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -79,6 +81,10 @@ class HatRenderTest {
             GameWorld.hats(world.player).setItem(2, GameWorld.hat(ModRegistry.BEANIE));
             world.tick(2);
             assertEquals(72, drawn(world, type -> type == Sheets.translucentCullBlockSheet()).size());
+            // Slot 1's hat not rendered: Simple Hats draws nothing, the other two are drawn once each.
+            AccessoriesCapability.get(world.player).getContainers().get("simplehat").renderOptions().set(0, false);
+            world.tick(2);
+            assertEquals(48, drawn(world, type -> type == Sheets.translucentCullBlockSheet()).size());
         }
     }
 
@@ -110,19 +116,28 @@ class HatRenderTest {
             HatDisplay client = world.client(stand);
             assertEquals(0.9D, HatStandSupport.hiddenHatRenderY(client), 1.0E-9D);
             List<BufferBuilder.Vertex> hats = drawn(world, hat);
-            assertEquals(-0.5D, meanY(hats) - centreHats, 1.0E-4D);
+            // "+0.50" draws the hats half a block (grown 1%) higher than the centre.
+            assertEquals(0.5D * 1.01D, meanY(hats) - centreHats, 1.0E-4D);
 
-            // The head is centred at the hats' height above the stand's feet, grown 1% from there.
+            // The head is centred at the hats' depth below the model origin (1.501 above the feet), grown 1%.
             double cameraY = world.minecraft.gameRenderer.getMainCamera().getPosition().y;
             List<BufferBuilder.Vertex> head = drawn(world, skin);
             assertFalse(head.isEmpty());
-            assertEquals(client.getY() + 1.01D * 0.9D - cameraY, midY(head), 1.0E-4D);
+            assertEquals(client.getY() + 1.501D - 1.01D * 0.9D - cameraY, midY(head), 1.0E-4D);
 
-            // The stand's own adjustments move its hats, in the hat's space (head-item size 0.625).
+            // The stand's own adjustments move its hats, in the hat's space (size 0.66, grown 1%).
             HatSlotAdjustmentSet adjustments = new HatSlotAdjustmentSet();
             adjustments.set(0, HatSlotAdjustmentSet.FIELD_HEIGHT, 1.0D);
             HatStandAdjustmentStorage.set(client, adjustments);
-            assertEquals(0.625D, meanY(drawn(world, hat)) - meanY(hats), 1.0E-4D);
+            assertEquals(0.66D * 1.01D, meanY(drawn(world, hat)) - meanY(hats), 1.0E-4D);
+
+            // A stand's hat at opacity 40 is drawn translucent, as a player's is.
+            adjustments.set(0, HatSlotAdjustmentSet.FIELD_OPACITY, 40.0D);
+            HatStandAdjustmentStorage.set(client, adjustments);
+            List<BufferBuilder.Vertex> faded = drawn(world,
+                    type -> type == HatAppearanceRenderer.translucentTexture(TextureAtlas.LOCATION_BLOCKS, true));
+            assertEquals(24, faded.size());
+            faded.forEach(vertex -> assertEquals(102, vertex.alpha));
         }
     }
 

@@ -10,7 +10,7 @@ public class HatItem extends Item {
     private final HatEntry hatEntry;
 
     public HatItem(HatEntry hatEntry) {
-        super(new Item.Properties().stacksTo(64));
+        super(new Item.Properties().stacksTo(1));
         this.hatEntry = hatEntry;
     }
 

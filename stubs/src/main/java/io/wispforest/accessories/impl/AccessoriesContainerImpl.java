@@ -4,18 +4,21 @@ package io.wispforest.accessories.impl;
 import io.wispforest.accessories.api.AccessoriesContainer;
 import io.wispforest.accessories.api.slot.SlotType;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 public final class AccessoriesContainerImpl implements AccessoriesContainer {
     private final SlotType slotType;
     private final ExpandedSimpleContainer accessories;
     private final ExpandedSimpleContainer cosmetics;
-    private final boolean[] renderOptions;
+    private final List<Boolean> renderOptions;
 
     AccessoriesContainerImpl(SlotType slotType) {
         this.slotType = slotType;
         this.accessories = new ExpandedSimpleContainer(slotType.amount());
         this.cosmetics = new ExpandedSimpleContainer(slotType.amount());
-        this.renderOptions = new boolean[slotType.amount()];
-        java.util.Arrays.fill(renderOptions, true);
+        this.renderOptions = new ArrayList<>(Collections.nCopies(slotType.amount(), true));
     }
 
     @Override
@@ -40,7 +43,12 @@ public final class AccessoriesContainerImpl implements AccessoriesContainer {
 
     @Override
     public boolean shouldRender(int index) {
-        return index >= 0 && index < renderOptions.length && renderOptions[index];
+        return index >= 0 && index < renderOptions.size() && renderOptions.get(index);
+    }
+
+    @Override
+    public List<Boolean> renderOptions() {
+        return renderOptions;
     }
 
     @Override

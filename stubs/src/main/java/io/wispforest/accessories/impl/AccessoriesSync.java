@@ -7,7 +7,7 @@ import io.wispforest.accessories.api.AccessoriesContainer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 
-/** Brings a client copy's accessory slots in line with the server copy's (the host calls it each tick). */
+/** Brings a client copy's accessory slots and render toggles in line with the server copy's (the host calls it each tick). */
 public final class AccessoriesSync {
     private AccessoriesSync() {
     }
@@ -23,6 +23,8 @@ public final class AccessoriesSync {
                 continue;
             copy(entry.getValue().getAccessories(), target.getAccessories());
             copy(entry.getValue().getCosmeticAccessories(), target.getCosmeticAccessories());
+            for (int slot = 0; slot < Math.min(target.renderOptions().size(), entry.getValue().renderOptions().size()); slot++)
+                target.renderOptions().set(slot, entry.getValue().renderOptions().get(slot));
         }
     }
 

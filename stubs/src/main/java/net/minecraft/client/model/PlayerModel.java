@@ -12,7 +12,7 @@ import java.util.Map;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.world.entity.LivingEntity;
 
-public class PlayerModel<T extends LivingEntity> extends EntityModel<T> {
+public class PlayerModel<T extends LivingEntity> extends EntityModel<T> implements HeadedModel {
     private final ModelPart root;
     private final ModelPart head;
 
@@ -41,6 +41,7 @@ public class PlayerModel<T extends LivingEntity> extends EntityModel<T> {
         return part;
     }
 
+    @Override
     public ModelPart getHead() {
         return head;
     }

@@ -7,7 +7,7 @@ package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import fonnymunkey.simplehats.client.HatLayer;
+import fonnymunkey.simplehats.client.hat.HatLayer;
 import fonnymunkey.simplehats.client.hatdisplay.HatDisplayRenderer;
 import fonnymunkey.simplehats.common.entity.HatDisplay;
 
@@ -36,7 +36,7 @@ public class EntityRenderDispatcher {
         this.context = new EntityRendererProvider.Context(this, itemInHandRenderer, modelSet);
         for (PlayerSkin.Model model : PlayerSkin.Model.values()) {
             PlayerRenderer renderer = new PlayerRenderer(context, model == PlayerSkin.Model.SLIM);
-            renderer.addLayer(new HatLayer(renderer));
+            renderer.addLayer(new HatLayer<>(renderer));
             playerRenderers.put(model, renderer);
         }
         register(HatDisplay.class, HatDisplayRenderer::new);

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's LivingEntityRenderer, written from this project's callers (stub host).
-// Turns the pose into model space (facing the body's yaw, y down, origin 1.5 blocks up), draws
+// Turns the pose into model space (setupRotations faces the body's yaw; y down, origin 1.5 blocks up), draws
 // the model with the entity's texture, then runs each layer in the order they were added.
 package net.minecraft.client.renderer.entity;
 
@@ -34,11 +34,15 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         return model;
     }
 
+    protected void setupRotations(T entity, PoseStack poseStack, float bob, float yBodyRot, float partialTick, float scale) {
+        poseStack.mulPose(Axis.YP.rotationDegrees(180.0F - yBodyRot));
+    }
+
     @Override
     public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffers,
             int packedLight) {
         poseStack.pushPose();
-        poseStack.mulPose(Axis.YP.rotationDegrees(180.0F - entity.yBodyRot));
+        setupRotations(entity, poseStack, 0.0F, entity.yBodyRot, partialTick, 1.0F);
         poseStack.scale(-1.0F, -1.0F, 1.0F);
         poseStack.translate(0.0F, -1.501F, 0.0F);
         float ageInTicks = 0.0F;
