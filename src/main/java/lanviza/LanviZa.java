@@ -4,6 +4,8 @@ import fonnymunkey.simplehats.common.entity.HatDisplay;
 
 import io.wispforest.accessories.menu.variants.AccessoriesMenuBase;
 
+import java.lang.reflect.InvocationTargetException;
+
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.api.distmarker.Dist;
@@ -65,6 +67,8 @@ public final class LanviZa {
 				try {
 					Class<?> handlers = Class.forName("lanviza.client.ClientPayloadHandlers");
 					handlers.getMethod("handleSkinSync", HatStandSkinSyncPayload.class).invoke(null, payload);
+				} catch (InvocationTargetException exception) {
+					throw new IllegalStateException("Client payload handler failed", exception.getCause());
 				} catch (ReflectiveOperationException ignored) {
 				}
 			});

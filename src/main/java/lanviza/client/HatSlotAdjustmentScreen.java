@@ -199,8 +199,11 @@ public final class HatSlotAdjustmentScreen extends Screen {
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         // Writes the edited stand adjustments into storage every frame, so the stand renders them
-        // in the preview before the server confirms.
-        applyLocalStandPreview();
+        // in the preview before the server confirms; not while a mimic reload is pending, so a
+        // server update that arrives meanwhile is what the reload reads.
+        if (mimicRefreshTicks == 0) {
+            applyLocalStandPreview();
+        }
         int virtualMouseX = (int) Math.floor(toVirtual(mouseX));
         int virtualMouseY = (int) Math.floor(toVirtual(mouseY));
 

@@ -164,6 +164,7 @@ public final class HatSlotAdjustmentTransforms {
         // buffers come back unchanged and nothing is wrapped.
         if (opacity >= 99.999D
                 && saturation >= 99.999D
+                && saturation <= 100.001D
                 && (hue <= 0.001D || hue >= 359.999D)
                 && Math.abs(lightness) <= 0.001D
                 && Math.abs(brightness) <= 0.001D

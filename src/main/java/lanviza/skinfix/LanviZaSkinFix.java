@@ -2,6 +2,7 @@ package lanviza.skinfix;
 
 import fonnymunkey.simplehats.common.entity.HatDisplay;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -116,6 +117,8 @@ public final class LanviZaSkinFix {
                 // code; on a dedicated server the lookup fails and the payload is dropped.
                 Class<?> handlerClass = Class.forName("lanviza.skinfix.client.ClientHatSlotAdjustmentPayloadHandlers");
                 handlerClass.getMethod("handleHatStandMimicResult", HatStandMimicResultPayload.class).invoke(null, payload);
+            } catch (InvocationTargetException exception) {
+                throw new IllegalStateException("Client payload handler failed", exception.getCause());
             } catch (ReflectiveOperationException ignored) {
                 // Client handler unavailable.
             }
@@ -128,6 +131,8 @@ public final class LanviZaSkinFix {
                 Class<?> handlerClass = Class.forName("lanviza.skinfix.client.ClientSkinProfilePayloadHandlers");
                 Method handle = handlerClass.getMethod("handleSkinProfile", HatStandSkinProfilePayload.class);
                 handle.invoke(null, payload);
+            } catch (InvocationTargetException exception) {
+                throw new IllegalStateException("Client payload handler failed", exception.getCause());
             } catch (ReflectiveOperationException ignored) {
                 // Client handler unavailable.
             }
@@ -149,6 +154,8 @@ public final class LanviZaSkinFix {
                 Class<?> handlerClass = Class.forName("lanviza.skinfix.client.ClientHatSlotAdjustmentPayloadHandlers");
                 Method handle = handlerClass.getMethod("handleHatSlotAdjustmentSync", HatSlotAdjustmentSyncPayload.class);
                 handle.invoke(null, payload);
+            } catch (InvocationTargetException exception) {
+                throw new IllegalStateException("Client payload handler failed", exception.getCause());
             } catch (ReflectiveOperationException ignored) {
                 // Client handler unavailable.
             }
@@ -170,6 +177,8 @@ public final class LanviZaSkinFix {
                 Class<?> handlerClass = Class.forName("lanviza.skinfix.client.ClientHatSlotAdjustmentPayloadHandlers");
                 Method handle = handlerClass.getMethod("handleHatStandAdjustmentSync", HatStandAdjustmentSyncPayload.class);
                 handle.invoke(null, payload);
+            } catch (InvocationTargetException exception) {
+                throw new IllegalStateException("Client payload handler failed", exception.getCause());
             } catch (ReflectiveOperationException ignored) {
                 // Client handler unavailable.
             }
@@ -202,6 +211,8 @@ public final class LanviZaSkinFix {
                 Class<?> handlerClass = Class.forName("lanviza.skinfix.client.ClientHatSlotAdjustmentPayloadHandlers");
                 Method handle = handlerClass.getMethod("handleHatStandFullCopyResult", HatStandFullCopyResultPayload.class);
                 handle.invoke(null, payload);
+            } catch (InvocationTargetException exception) {
+                throw new IllegalStateException("Client payload handler failed", exception.getCause());
             } catch (ReflectiveOperationException ignored) {
                 // Client handler unavailable.
             }
@@ -214,6 +225,8 @@ public final class LanviZaSkinFix {
                 Class<?> handlerClass = Class.forName("lanviza.skinfix.client.ClientHatSlotAdjustmentPayloadHandlers");
                 Method handle = handlerClass.getMethod("handleHatStandSlotMatchResult", HatStandSlotMatchResultPayload.class);
                 handle.invoke(null, payload);
+            } catch (InvocationTargetException exception) {
+                throw new IllegalStateException("Client payload handler failed", exception.getCause());
             } catch (ReflectiveOperationException ignored) {
                 // Client handler unavailable.
             }

@@ -74,6 +74,10 @@ class HatRenderTest {
             recoloured.forEach(vertex -> assertEquals(180 | 150 << 9 | 110 << 18, vertex.packedOverlay()));
             recoloured.forEach(vertex -> assertEquals(120, vertex.lightU >> 8));
             recoloured.forEach(vertex -> assertEquals(70, vertex.lightV >> 8));
+            // Saturation raised alone is a colour change too.
+            HatSlotAdjustmentConfig.resetAll();
+            HatSlotAdjustmentConfig.slot(0).saturation = 300.0D;
+            assertEquals(24, drawn(world, type -> type == HatAppearanceRenderer.renderType(false)).size());
 
             // With three hats, Simple Hats draws the base hat and ExtraSimpleHatLayer the other two.
             HatSlotAdjustmentConfig.resetAll();

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.vertex.ByteBufferBuilder;
+
 import fonnymunkey.simplehats.common.entity.HatDisplay;
 import fonnymunkey.simplehats.common.init.ModRegistry;
 
@@ -18,6 +20,9 @@ import lanviza.client.GuiDriver;
 import lanviza.client.HatSlotAdjustmentClientSync;
 import lanviza.client.HatSlotAdjustmentConfig;
 import lanviza.client.HatTransformClipboard;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.MultiBufferSource;
 
 
 import org.junit.jupiter.api.Test;
@@ -90,6 +95,21 @@ class WearAndMimicTest {
             world.minecraft.screen.onClose();
             world.tick(3);
             assertEquals(45.0D, HatStandAdjustmentStorage.get(stand).get(0, HatSlotAdjustmentSet.FIELD_ROTATION_Y));
+
+            // A server change that arrives, and is drawn, before the editor's second reload is what it reloads and keeps.
+            GuiDriver.click(GuiDriver.tooltipped("Edit this stand's hat adjustments"));
+            GuiDriver.click(GuiDriver.tooltipped("Put your hat from slot 1 on this slot of the stand, with its settings"));
+            world.tick(1);
+            HatSlotAdjustmentSet later = HatStandAdjustmentStorage.get(stand).copy();
+            later.set(0, HatSlotAdjustmentSet.FIELD_ROTATION_Y, 90.0D);
+            HatStandAdjustmentServerSync.applyAndSync(stand, later);
+            world.minecraft.getConnection().tick();
+            world.minecraft.screen.render(new GuiGraphics(world.minecraft, MultiBufferSource.immediate(new ByteBufferBuilder(256))), 0, 0, 0.0F);
+            world.tick(1);
+            assertEquals(90.0D, HatStandAdjustmentStorage.get(world.client(stand)).get(0, HatSlotAdjustmentSet.FIELD_ROTATION_Y));
+            world.minecraft.screen.onClose();
+            world.tick(3);
+            assertEquals(90.0D, HatStandAdjustmentStorage.get(stand).get(0, HatSlotAdjustmentSet.FIELD_ROTATION_Y));
         }
     }
 
