@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 13 rules: each reason the clipboard text of one slot is refused. */
+/** Each reason the clipboard text of one slot is refused. */
 class HatAdjustmentClipboardCodecTest {
 
     @Test

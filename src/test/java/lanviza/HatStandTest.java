@@ -47,7 +47,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2, 3 (menu), 4, 5 (server), 7 and 8: a hat stand used through the game's routes. */
+/** A hat stand used through the game's routes. */
 class HatStandTest {
     private static IntegratedServer server;
     private static ServerPlayer me;
@@ -162,7 +162,7 @@ class HatStandTest {
         assertEquals("Notch", HatStandSupport.skinUsername(clientStand()));
     }
 
-    /** Job 3, menu side: the first four (armour) slots are off screen on both sides, the hat slots are not. */
+    /** Menu side: the first four (armour) slots are off screen on both sides, the hat slots are not. */
     @Test
     void standMenuMovesArmourSlotsOffScreen() {
         openMenu();
@@ -205,7 +205,7 @@ class HatStandTest {
         assertNull(mc().screen);
     }
 
-    /** Job 4: menu button 31001 toggles the body both ways, also on an empty stand; the hidden body is not drawn. */
+    /** Menu button 31001 toggles the body both ways, also on an empty stand; the hidden body is not drawn. */
     @Test
     void hideButtonTogglesBodyEvenOnEmptyStand() {
         openMenu();
@@ -224,7 +224,7 @@ class HatStandTest {
         assertFalse(HatStandSupport.isBodyHidden(clientStand()));
     }
 
-    /** Job 5, server side: button 31100 + i stores the height index i. */
+    /** Server side: button 31100 + i stores the height index i. */
     @Test
     void heightButtonsStoreIndex() {
         openMenu();
@@ -233,7 +233,7 @@ class HatStandTest {
         assertEquals(5, HatStandSupport.heightOffsetIndex(clientStand()));
     }
 
-    /** Job 7: save then load keeps every field; absent keys (and a name over 16 characters) load as defaults. */
+    /** Save then load keeps every field; absent keys (and a name over 16 characters) load as defaults. */
     @Test
     void saveAndLoadKeepStandState() {
         hats(stand).setItem(0, new ItemStack(ModRegistry.CROWN));
@@ -271,7 +271,7 @@ class HatStandTest {
                 HatStandAdjustmentStorage.get(fresh).get(1, HatSlotAdjustmentSet.FIELD_HEIGHT));
     }
 
-    /** Job 8: in my own accessories menu the generic "hat" slot refuses a Simple Hat and takes other items. */
+    /** In my own accessories menu the generic "hat" slot refuses a Simple Hat and takes other items. */
     @Test
     void genericHatSlotRefusesSimpleHats() {
         Accessories.openAccessoriesMenu(me, AccessoriesMenuVariant.ORIGINAL, me);

@@ -19,7 +19,7 @@ import net.minecraft.world.item.component.ResolvableProfile;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 6: a name typed into the stand's username box reaches every tracker with its profile. */
+/** A name typed into the stand's username box reaches every tracker with its profile. */
 class SkinSyncTest {
     private static final UUID NOTCH_OFFLINE = UUID.nameUUIDFromBytes("OfflinePlayer:Notch_2".getBytes(StandardCharsets.UTF_8));
 

@@ -17,7 +17,7 @@ import net.neoforged.fml.loading.StandInLauncher;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: both mods load with their payloads, mixins and client registration. */
+/** Both mods load with their payloads, mixins and client registration. */
 class StartTest {
     /** Every mixin of the two configs, with the class it must have been applied to. */
     private static final Map<String, String> MIXIN_TARGETS = Map.ofEntries(

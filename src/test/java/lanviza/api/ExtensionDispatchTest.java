@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** Job 18: the dispatch rules of the extension API. */
+/** The dispatch rules of the extension API. */
 class ExtensionDispatchTest {
     private static final int TEST_SLOT = 71;
 

@@ -17,7 +17,7 @@ import net.minecraft.network.chat.Component;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 16: a worn hat with particle settings spawns particles at its slot's rate; none when off, in first person or paused. */
+/** A worn hat with particle settings spawns particles at its slot's rate; none when off, in first person or paused. */
 class HatParticleTest {
     private static final int FRAMES = 4000;
 

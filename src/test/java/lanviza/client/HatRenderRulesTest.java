@@ -34,7 +34,7 @@ import net.neoforged.fml.loading.StandInLauncher;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 15 rules: render priority, UV repair (and reload), animated frames. */
+/** Render priority, UV repair (and reload), animated frames. */
 class HatRenderRulesTest {
     @Test
     void lowerSlotsGrowSlightlyOnlyWhenHatsStack() {

@@ -29,14 +29,14 @@ import net.minecraft.client.renderer.texture.TextureAtlas;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 15, 4, 5 and 6 as drawn: the vertices of one frame, read back per render type. */
+/** The vertices of one frame, read back per render type. */
 class HatRenderTest {
     @AfterEach
     void resetAdjustments() {
         HatSlotAdjustmentConfig.resetAll();
     }
 
-    /** Job 15: the player's base hat takes its slot's offset, opacity and colour; extra hats join it. */
+    /** The player's base hat takes its slot's offset, opacity and colour; extra hats join it. */
     @Test
     void playerHatTakesItsSlotsOffsetOpacityAndColour() {
         try (GameWorld world = new GameWorld()) {
@@ -92,7 +92,7 @@ class HatRenderTest {
         }
     }
 
-    /** Jobs 4, 5, 6, 15: a hidden stand draws no body, its hats and skin head at the chosen height. */
+    /** A hidden stand draws no body, its hats and skin head at the chosen height. */
     @Test
     void hiddenStandDrawsHatsAndSkinHeadAtItsHeightWithoutItsBody() {
         try (GameWorld world = new GameWorld()) {

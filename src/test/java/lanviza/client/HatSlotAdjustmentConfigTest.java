@@ -7,7 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
-/** Job 9 rules: the adjustment config file when missing or bad (HatSlotAdjustmentScreenTest saves and reloads it). */
+/** The adjustment config file when missing or bad (HatSlotAdjustmentScreenTest saves and reloads it). */
 class HatSlotAdjustmentConfigTest {
     private static final Path FILE = Path.of("config", "simplehats_on_hats_adjustments.json");
 

@@ -32,7 +32,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3 on the client: a stand's accessories screen and its controls, used with the mouse and keys. */
+/** A stand's accessories screen and its controls, used with the mouse and keys. */
 class HatStandScreenTest {
     private static final List<String> STAND_CONTROLS = List.of("Hide", "Edit Hats", "Wear Hat 1", "Wear Hat 2", "Wear Hat 3", "Wear All Hats");
 

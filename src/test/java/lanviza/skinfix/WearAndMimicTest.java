@@ -27,7 +27,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 11, 12 and 18: Wear one / Wear all, Mimic onto a stand, and extensions deciding first. */
+/** Wear one / Wear all, Mimic onto a stand, and extensions deciding first. */
 class WearAndMimicTest {
     @Test
     void wearAllRearrangesMyHatsToTheStandsWithoutLosingAnyAndCopiesItsAdjustments() {

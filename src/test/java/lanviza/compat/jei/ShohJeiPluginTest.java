@@ -37,7 +37,7 @@ import net.neoforged.fml.loading.StandInLauncher;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 17: JEI finds the plugin, gets the stand screen's extra areas, and the action column leaves JEI's overlays. */
+/** JEI finds the plugin, gets the stand screen's extra areas, and the action column leaves JEI's overlays. */
 class ShohJeiPluginTest {
     @Test
     void jeiGetsStandAreasAndActionColumnAvoidsOverlays() {
