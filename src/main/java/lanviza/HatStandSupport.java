@@ -221,13 +221,13 @@ public final class HatStandSupport {
 		return trimmed;
 	}
 
-	public static void saveHiddenFlag(HatDisplay stand, CompoundTag tag) {
+	public static void saveStandState(HatDisplay stand, CompoundTag tag) {
 		tag.putBoolean(HIDDEN_NBT_KEY, isBodyHidden(stand));
 		tag.putInt(HEIGHT_NBT_KEY, heightOffsetIndex(stand));
 		tag.putString(SKIN_USERNAME_NBT_KEY, skinUsername(stand));
 	}
 
-	public static void loadHiddenFlag(HatDisplay stand, CompoundTag tag) {
+	public static void loadStandState(HatDisplay stand, CompoundTag tag) {
 		setBodyHidden(stand, tag.getBoolean(HIDDEN_NBT_KEY));
 		// A tag without the height key loads as the centre index, not as index 0.
 		setHeightOffsetIndex(stand, tag.contains(HEIGHT_NBT_KEY) ? tag.getInt(HEIGHT_NBT_KEY) : HEIGHT_CENTER_INDEX);

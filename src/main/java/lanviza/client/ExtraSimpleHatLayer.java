@@ -62,24 +62,23 @@ public final class ExtraSimpleHatLayer extends RenderLayer<LivingEntity, PlayerM
         // first-person render.
         if (shouldSkipFirstPersonRender(entity)) return;
 
-        var optionalContainer = AccessoriesCapability.get(entity);
-        if (optionalContainer == null) return;
-        var container = optionalContainer.getContainers().get(SIMPLEHAT_SLOT);
+        var capability = AccessoriesCapability.get(entity);
+        if (capability == null) return;
+        var container = capability.getContainers().get(SIMPLEHAT_SLOT);
         if (container == null) return;
 
-        // The value is passed to the hat helpers under the ignoreCosmetics name unchanged.
-        boolean ignoreCosmetics = Accessories.config().clientOptions.showCosmeticAccessories();
-        if (entity instanceof Player player) HatParticleSpawner.spawnForVisibleSlots(player, container, ignoreCosmetics);
+        boolean showCosmetics = Accessories.config().clientOptions.showCosmeticAccessories();
+        if (entity instanceof Player player) HatParticleSpawner.spawnForVisibleSlots(player, container, showCosmetics);
         HatSlotAdjustmentSet adjustments = entity instanceof Player player
                 ? HatSlotAdjustmentClientSync.adjustmentsFor(player) : null;
 
-        int visibleCount = HatSlotAdjustmentTransforms.visibleSimpleHatCount(container, ignoreCosmetics, adjustments);
+        int visibleCount = HatSlotAdjustmentTransforms.visibleSimpleHatCount(container, showCosmetics, adjustments);
         boolean baseHatMatched = false;
         int rendered = 0;
         // Only the first three slots are considered, and fewer if the container is smaller.
-        int slotCount = Math.min(3, container.getSize());
+        int slotCount = Math.min(HatSlotAdjustmentSet.SLOT_COUNT, container.getSize());
         for (int slotId = 0; slotId < slotCount; slotId++) {
-            ItemStack hat = HatSlotAdjustmentTransforms.stackToRender(container, slotId, ignoreCosmetics);
+            ItemStack hat = HatSlotAdjustmentTransforms.stackToRender(container, slotId, showCosmetics);
             if (!HatSlotAdjustmentTransforms.isSimpleHat(hat)) continue;
 
             boolean slotVisible = container.shouldRender(slotId);
@@ -120,10 +119,10 @@ public final class ExtraSimpleHatLayer extends RenderLayer<LivingEntity, PlayerM
         matrices.scale(1.01f, 1.01f, 1.01f);
         matrices.translate(0D, -SimpleHatsConfigAbstract.hatYOffset(), 0D);
 
-        boolean isWitchOrZombieVillager = entity instanceof Villager || entity instanceof ZombieVillager;
+        boolean isVillagerOrZombieVillager = entity instanceof Villager || entity instanceof ZombieVillager;
         // Baby scaling is skipped for villagers and zombie villagers, which take the extra head
         // offset in translateToHead instead.
-        if (entity.isBaby() && !isWitchOrZombieVillager) {
+        if (entity.isBaby() && !isVillagerOrZombieVillager) {
             matrices.translate(0.0F, 0.03125F, 0.0F);
             matrices.scale(0.7F, 0.7F, 0.7F);
             matrices.translate(0.0F, 1.0F, 0.0F);
@@ -133,7 +132,7 @@ public final class ExtraSimpleHatLayer extends RenderLayer<LivingEntity, PlayerM
         // Moves into the parent model's head space before the item-head transform, so the hat
         // follows head yaw and pitch.
         head.translateAndRotate(matrices);
-        translateToHead(matrices, isWitchOrZombieVillager);
+        translateToHead(matrices, isVillagerOrZombieVillager);
         var appearance = vertexConsumers;
         if (entity instanceof Player player) {
             HatSlotAdjustmentTransforms.apply(matrices, HatSlotAdjustmentClientSync.adjustmentsFor(player),
@@ -158,12 +157,12 @@ public final class ExtraSimpleHatLayer extends RenderLayer<LivingEntity, PlayerM
         // balanced.
         matrices.popPose();
     }
-    private static void translateToHead(PoseStack matrices, boolean isWitchOrZombieVillager) {
+    private static void translateToHead(PoseStack matrices, boolean isVillagerOrZombieVillager) {
         matrices.translate(0.0F, -0.25F, 0.0F);
         // Half-turn about Y plus negative Y and Z scale flips the item into head-item orientation;
         // 0.625 shrinks it to head size.
         matrices.mulPose(Axis.YP.rotationDegrees(180.0F));
         matrices.scale(0.625F, -0.625F, -0.625F);
-        if (isWitchOrZombieVillager) matrices.translate(0.0F, 0.1875F, 0.0F);
+        if (isVillagerOrZombieVillager) matrices.translate(0.0F, 0.1875F, 0.0F);
     }
 }

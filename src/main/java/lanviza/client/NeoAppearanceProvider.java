@@ -15,7 +15,7 @@ public interface NeoAppearanceProvider {
             TextureAtlasSprite sprite,
             Object meshQuad,
             boolean cutoutAlpha,
-            boolean shaderPack,
-            boolean cutoutLayer
+            boolean useBatchedDirect,
+            boolean useFoil
     );
 }

@@ -78,16 +78,15 @@ public abstract class HatDisplayMixin implements HatStandSkinUsernameAccess {
 	}
 
 	/**
-	 * TAIL so the hidden flag is written after the base save data into the same tag.
+	 * TAIL so the stand's state is written after the base save data into the same tag.
 	 */
 	@Inject(method = "addAdditionalSaveData", at = @At("TAIL"))
-	private void lanviza$saveHidden(CompoundTag tag, CallbackInfo ci) {
-		HatStandSupport.saveHiddenFlag((HatDisplay)(Object)this, tag);
+	private void lanviza$saveStandState(CompoundTag tag, CallbackInfo ci) {
+		HatStandSupport.saveStandState((HatDisplay)(Object)this, tag);
 	}
 
 	@Inject(method = "readAdditionalSaveData", at = @At("TAIL"))
-	private void lanviza$loadHidden(CompoundTag tag, CallbackInfo ci) {
-		HatDisplay hatDisplay = (HatDisplay)(Object)this;
-		HatStandSupport.loadHiddenFlag(hatDisplay, tag);
+	private void lanviza$loadStandState(CompoundTag tag, CallbackInfo ci) {
+		HatStandSupport.loadStandState((HatDisplay)(Object)this, tag);
 	}
 }

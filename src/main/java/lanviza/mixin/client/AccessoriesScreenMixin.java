@@ -210,12 +210,12 @@ public abstract class AccessoriesScreenMixin extends AbstractContainerScreen<Acc
         // The edit button is null until init has run for a hat stand, so there is nothing to lay
         // out before then.
         if(this.lanviza$hatStandTarget() == null || this.lanviza$editHatPositionsButton == null) return;
-        int searchX = this.leftPos() + lanviza$LEFT_CONTROL_X_OFFSET;
-        int searchY = this.topPos() + lanviza$TOP_CONTROL_Y_OFFSET;
+        int buttonX = this.leftPos() + lanviza$LEFT_CONTROL_X_OFFSET;
+        int buttonY = this.topPos() + lanviza$TOP_CONTROL_Y_OFFSET;
         // Must match the search box width formula in init; the reserved top strip covers both the
         // Hide button and the box so the action column never lands on them.
         int searchRight = this.leftPos() + lanviza$SEARCH_X_OFFSET + Math.max(70, Math.min(130, this.getPanelWidth() + 52));
-        ShohRectangle protectedTop = new ShohRectangle(searchX, searchY, searchRight - searchX, 14);
+        ShohRectangle protectedTop = new ShohRectangle(buttonX, buttonY, searchRight - buttonX, 14);
         var inventory = new ShohRectangle(this.leftPos(), this.topPos(), this.getPanelWidth(), this.getPanelHeight());
         java.util.List<ShohRectangle> forbidden = new java.util.ArrayList<>(ShohJeiOverlayState.activeOverlayBounds());
         forbidden.add(protectedTop);
@@ -292,7 +292,7 @@ public abstract class AccessoriesScreenMixin extends AbstractContainerScreen<Acc
     {
         Minecraft minecraft = Minecraft.getInstance();
         // Menu button id the server reads as "toggle stand body"
-        if(minecraft.gameMode != null) minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 31001);
+        if(minecraft.gameMode != null) minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, HatStandSupport.TOGGLE_BODY_BUTTON_ID);
     }
 
     @Unique
@@ -300,7 +300,7 @@ public abstract class AccessoriesScreenMixin extends AbstractContainerScreen<Acc
     {
         Minecraft minecraft = Minecraft.getInstance();
         // Height index is encoded as an offset from a base menu button id
-        if(minecraft.gameMode != null) minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 31100 + index);
+        if(minecraft.gameMode != null) minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, HatStandSupport.HEIGHT_BUTTON_ID_START + index);
     }
 
     @Unique
