@@ -21,7 +21,7 @@ final class DeferredHatRenderBuffer {
      * One batch per hat slot, indexes 0 to 2, created lazily; activeSlots holds a bit per slot
      * written since the last flush.
      */
-    private static final SlotBatch[] SLOT_BATCHES = new SlotBatch[3];
+    private static final SlotBatch[] SLOT_BATCHES = new SlotBatch[HatSlotAdjustmentSet.SLOT_COUNT];
     private static int activeSlots;
     private static int slotsToFlush;
     private static final Runnable FLUSH_ACTIVE_SLOTS = DeferredHatRenderBuffer::flushActiveSlots;

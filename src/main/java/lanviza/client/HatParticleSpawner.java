@@ -17,6 +17,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
+import lanviza.HatSlotAdjustmentSet;
+
 public final class HatParticleSpawner {
     private HatParticleSpawner() {}
 
@@ -42,7 +44,7 @@ public final class HatParticleSpawner {
         HatEntry.HatParticleSettings selected = null;
         int eligible = 0;
         // Only the first three slots ever take part, however large the container is.
-        int visibleCap = Math.min(3, container.getSize());
+        int visibleCap = Math.min(HatSlotAdjustmentSet.SLOT_COUNT, container.getSize());
         for (int slot = 0; slot < visibleCap; slot++) {
             if (!container.shouldRender(slot) || !adjustments.particlesEnabled(slot)) {
                 continue;
@@ -61,7 +63,7 @@ public final class HatParticleSpawner {
                 frequency /= 2.0F;
             }
             frequency *= effectiveParticleRateMultiplier(
-                adjustments.get(slot, 10));
+                adjustments.get(slot, HatSlotAdjustmentSet.FIELD_PARTICLE_SPAWN_RATE));
             // Each slot rolls against its own frequency; only slots passing the roll enter the
             // selection.
             if (random.nextFloat() >= frequency) {

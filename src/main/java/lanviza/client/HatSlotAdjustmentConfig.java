@@ -168,20 +168,20 @@ public final class HatSlotAdjustmentConfig {
         HatSlotAdjustmentSet out = new HatSlotAdjustmentSet();
         for (int slot = 0; slot < SLOT_COUNT; slot++) {
             HatSlotTransform transform = slot(slot);
-            out.set(slot, 0, transform.rotationY);
-            out.set(slot, 1, transform.rotationX);
-            out.set(slot, 8, transform.rotationZ);
-            out.set(slot, 2, transform.height);
-            out.set(slot, 3, transform.translateForwardBack);
-            out.set(slot, 4, transform.translateLeftRight);
-            out.set(slot, 5, transform.opacity);
-            out.set(slot, 6, transform.hue);
-            out.set(slot, 7, transform.saturation);
-            out.set(slot, 9, transform.lightness);
-            out.set(slot, 10, transform.particleSpawnRate);
-            out.set(slot, 11, transform.brightness);
-            out.set(slot, 12, transform.contrast);
-            out.set(slot, 13, transform.scale);
+            out.set(slot, HatSlotAdjustmentSet.FIELD_ROTATION_Y, transform.rotationY);
+            out.set(slot, HatSlotAdjustmentSet.FIELD_ROTATION_X, transform.rotationX);
+            out.set(slot, HatSlotAdjustmentSet.FIELD_ROTATION_Z, transform.rotationZ);
+            out.set(slot, HatSlotAdjustmentSet.FIELD_HEIGHT, transform.height);
+            out.set(slot, HatSlotAdjustmentSet.FIELD_FORWARD_BACK, transform.translateForwardBack);
+            out.set(slot, HatSlotAdjustmentSet.FIELD_LEFT_RIGHT, transform.translateLeftRight);
+            out.set(slot, HatSlotAdjustmentSet.FIELD_OPACITY, transform.opacity);
+            out.set(slot, HatSlotAdjustmentSet.FIELD_HUE, transform.hue);
+            out.set(slot, HatSlotAdjustmentSet.FIELD_SATURATION, transform.saturation);
+            out.set(slot, HatSlotAdjustmentSet.FIELD_LIGHTNESS, transform.lightness);
+            out.set(slot, HatSlotAdjustmentSet.FIELD_PARTICLE_SPAWN_RATE, transform.particleSpawnRate);
+            out.set(slot, HatSlotAdjustmentSet.FIELD_BRIGHTNESS, transform.brightness);
+            out.set(slot, HatSlotAdjustmentSet.FIELD_CONTRAST, transform.contrast);
+            out.set(slot, HatSlotAdjustmentSet.FIELD_SCALE, transform.scale);
             out.setParticlesEnabled(slot, transform.particlesEnabled());
         }
         return out;
@@ -308,20 +308,20 @@ public final class HatSlotAdjustmentConfig {
      * within range.
      */
     private static void applyTransformValues(HatSlotTransform target, HatSlotAdjustmentSet source, int slot) {
-        target.rotationY = source.get(slot, 0);
-        target.rotationX = source.get(slot, 1);
-        target.rotationZ = source.get(slot, 8);
-        target.height = source.get(slot, 2);
-        target.translateForwardBack = source.get(slot, 3);
-        target.translateLeftRight = source.get(slot, 4);
-        target.opacity = source.get(slot, 5);
-        target.hue = source.get(slot, 6);
-        target.saturation = source.get(slot, 7);
-        target.lightness = source.get(slot, 9);
-        target.particleSpawnRate = source.get(slot, 10);
-        target.brightness = source.get(slot, 11);
-        target.contrast = source.get(slot, 12);
-        target.scale = source.get(slot, 13);
+        target.rotationY = source.get(slot, HatSlotAdjustmentSet.FIELD_ROTATION_Y);
+        target.rotationX = source.get(slot, HatSlotAdjustmentSet.FIELD_ROTATION_X);
+        target.rotationZ = source.get(slot, HatSlotAdjustmentSet.FIELD_ROTATION_Z);
+        target.height = source.get(slot, HatSlotAdjustmentSet.FIELD_HEIGHT);
+        target.translateForwardBack = source.get(slot, HatSlotAdjustmentSet.FIELD_FORWARD_BACK);
+        target.translateLeftRight = source.get(slot, HatSlotAdjustmentSet.FIELD_LEFT_RIGHT);
+        target.opacity = source.get(slot, HatSlotAdjustmentSet.FIELD_OPACITY);
+        target.hue = source.get(slot, HatSlotAdjustmentSet.FIELD_HUE);
+        target.saturation = source.get(slot, HatSlotAdjustmentSet.FIELD_SATURATION);
+        target.lightness = source.get(slot, HatSlotAdjustmentSet.FIELD_LIGHTNESS);
+        target.particleSpawnRate = source.get(slot, HatSlotAdjustmentSet.FIELD_PARTICLE_SPAWN_RATE);
+        target.brightness = source.get(slot, HatSlotAdjustmentSet.FIELD_BRIGHTNESS);
+        target.contrast = source.get(slot, HatSlotAdjustmentSet.FIELD_CONTRAST);
+        target.scale = source.get(slot, HatSlotAdjustmentSet.FIELD_SCALE);
         target.setParticlesEnabled(source.particlesEnabled(slot));
         target.clamp();
     }

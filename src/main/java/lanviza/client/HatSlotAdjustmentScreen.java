@@ -1937,7 +1937,7 @@ public final class HatSlotAdjustmentScreen extends Screen {
         if (capability == null) {
             return ItemStack.EMPTY;
         }
-        AccessoriesContainer container = capability.getContainers().get("simplehat");
+        AccessoriesContainer container = capability.getContainers().get(HatStandSupport.SLOT_NAME);
         return container != null && slotIndex < container.getSize()
                 ? HatSlotAdjustmentTransforms.stackToRender(container, slotIndex, Accessories.config().clientOptions.showCosmeticAccessories())
                 : ItemStack.EMPTY;
@@ -1952,7 +1952,7 @@ public final class HatSlotAdjustmentScreen extends Screen {
         if (capability == null) {
             return ItemStack.EMPTY;
         }
-        AccessoriesContainer container = capability.getContainers().get("simplehat");
+        AccessoriesContainer container = capability.getContainers().get(HatStandSupport.SLOT_NAME);
         return container != null && slotIndex >= 0 && slotIndex < container.getSize()
                 ? HatSlotAdjustmentTransforms.stackToRender(container, slotIndex, Accessories.config().clientOptions.showCosmeticAccessories())
                 : ItemStack.EMPTY;
@@ -2391,8 +2391,8 @@ public final class HatSlotAdjustmentScreen extends Screen {
         private final DoubleConsumer setter;
 
         private PreviewRotationSlider(HatSlotAdjustmentScreen owner, int x, int y, int width,
-                                          int height, Component label,
-                                          DoubleSupplier getter, DoubleConsumer setter) {
+                                      int height, Component label,
+                                      DoubleSupplier getter, DoubleConsumer setter) {
             // The start position comes from the current value, clamped first so an out-of-range value
             // cannot put the handle off the track.
             super(x, y, width, height, Component.empty(), normalized(getter.getAsDouble()));

@@ -62,13 +62,13 @@ public final class HatSlotAdjustmentTransforms {
      * their pose call.
      */
     public static void apply(PoseStack poseStack, HatSlotAdjustmentSet adjustments, int slotIndex, int visibleHatCount) {
-        double x = adjustments.get(slotIndex, 4);
-        double y = adjustments.get(slotIndex, 2);
-        double z = adjustments.get(slotIndex, 3);
-        double pitch = adjustments.get(slotIndex, 1);
-        double yaw = adjustments.get(slotIndex, 0);
-        double roll = adjustments.get(slotIndex, 8);
-        float scale = (float) adjustments.get(slotIndex, 13);
+        double x = adjustments.get(slotIndex, HatSlotAdjustmentSet.FIELD_LEFT_RIGHT);
+        double y = adjustments.get(slotIndex, HatSlotAdjustmentSet.FIELD_HEIGHT);
+        double z = adjustments.get(slotIndex, HatSlotAdjustmentSet.FIELD_FORWARD_BACK);
+        double pitch = adjustments.get(slotIndex, HatSlotAdjustmentSet.FIELD_ROTATION_X);
+        double yaw = adjustments.get(slotIndex, HatSlotAdjustmentSet.FIELD_ROTATION_Y);
+        double roll = adjustments.get(slotIndex, HatSlotAdjustmentSet.FIELD_ROTATION_Z);
+        float scale = (float) adjustments.get(slotIndex, HatSlotAdjustmentSet.FIELD_SCALE);
 
         poseStack.translate(x, y, z);
         if (pitch != 0.0D) {
@@ -138,12 +138,12 @@ public final class HatSlotAdjustmentTransforms {
             boolean stableAlphaCutout,
             boolean allowOpaqueShaderUvFallback
     ) {
-        double opacity = adjustments.get(slotIndex, 5);
-        double hue = adjustments.get(slotIndex, 6);
-        double saturation = adjustments.get(slotIndex, 7);
-        double lightness = adjustments.get(slotIndex, 9);
-        double brightness = adjustments.get(slotIndex, 11);
-        double contrast = adjustments.get(slotIndex, 12);
+        double opacity = adjustments.get(slotIndex, HatSlotAdjustmentSet.FIELD_OPACITY);
+        double hue = adjustments.get(slotIndex, HatSlotAdjustmentSet.FIELD_HUE);
+        double saturation = adjustments.get(slotIndex, HatSlotAdjustmentSet.FIELD_SATURATION);
+        double lightness = adjustments.get(slotIndex, HatSlotAdjustmentSet.FIELD_LIGHTNESS);
+        double brightness = adjustments.get(slotIndex, HatSlotAdjustmentSet.FIELD_BRIGHTNESS);
+        double contrast = adjustments.get(slotIndex, HatSlotAdjustmentSet.FIELD_CONTRAST);
         boolean shaderPackInUse = ShaderPackCompatibility.isShaderPackInUse();
         // Without a shader pack, world transparency is always possible. With one, it depends on
         // the deferred entity batch being flushable.
@@ -262,7 +262,7 @@ public final class HatSlotAdjustmentTransforms {
         int visibleCount = 0;
 
         // At most three slots are considered, whatever the container size.
-        int slotCount = Math.min(3, container.getSize());
+        int slotCount = Math.min(HatSlotAdjustmentSet.SLOT_COUNT, container.getSize());
         for (int slot = 0; slot < slotCount; slot++) {
             ItemStack stack = stackToRender(container, slot, showCosmetics);
             // A slot counts only when it holds a HatItem and the container allows that slot to
@@ -293,7 +293,7 @@ public final class HatSlotAdjustmentTransforms {
 
     public static boolean isOpacityVisible(HatSlotAdjustmentSet adjustments, int slot) {
         // The comparison is strict, so a hat at exactly the minimum opacity is hidden.
-        return adjustments.get(slot, 5) > MIN_VISIBLE_OPACITY;
+        return adjustments.get(slot, HatSlotAdjustmentSet.FIELD_OPACITY) > MIN_VISIBLE_OPACITY;
     }
 
     public static boolean hasVisibleHat(HatDisplay hatStand) {
@@ -597,7 +597,7 @@ public final class HatSlotAdjustmentTransforms {
             int light = appearanceLight
                     ? encodeAppearanceLight(packedLight, brightnessOffset, contrastOffset)
                     : packedLight;
-            ((IVertexConsumerExtension) delegate).putBulkData(
+            delegate.putBulkData(
                     pose, quad, red, green, blue, adjustedAlpha,
                     light, overlay, readExistingColor
             );
@@ -749,7 +749,7 @@ public final class HatSlotAdjustmentTransforms {
             if (bakeOpacity) {
                 adjustedAlpha = 1.0F;
             }
-            ((IVertexConsumerExtension) target).putBulkData(
+            target.putBulkData(
                     pose, shaderQuad, 1.0F, 1.0F, 1.0F, adjustedAlpha,
                     packedLight, packedOverlay, false
             );

@@ -291,11 +291,11 @@ public final class HatStandPreviewRenderer {
     private static float adaptiveScale(HatDisplay stand, HatSlotAdjustmentSet adjustments, int width, int height) {
         double horizontal = 0.0;
         double vertical = 0.0;
-        for (int slot = 0; slot < 3; slot++) {
+        for (int slot = 0; slot < HatSlotAdjustmentSet.SLOT_COUNT; slot++) {
             // The loop reads the largest offsets across slots 0–2. Components 3 and 4 are
             // horizontal and component 2 is vertical, each padded by 0.85 on both sides.
-            horizontal = Math.max(horizontal, Math.max(Math.abs(adjustments.get(slot, 4)), Math.abs(adjustments.get(slot, 3))));
-            vertical = Math.max(vertical, Math.abs(adjustments.get(slot, 2)));
+            horizontal = Math.max(horizontal, Math.max(Math.abs(adjustments.get(slot, HatSlotAdjustmentSet.FIELD_LEFT_RIGHT)), Math.abs(adjustments.get(slot, HatSlotAdjustmentSet.FIELD_FORWARD_BACK))));
+            vertical = Math.max(vertical, Math.abs(adjustments.get(slot, HatSlotAdjustmentSet.FIELD_HEIGHT)));
         }
 
         double effectiveWidth = Math.max(1.0, stand.getBbWidth()) + 2.0 * (horizontal + 0.85);

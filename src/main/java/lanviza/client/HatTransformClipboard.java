@@ -17,7 +17,7 @@ public final class HatTransformClipboard {
         // failing.
         int slot = HatSlotAdjustmentSet.clampSlotIndex(slotIndex);
         HatSlotAdjustmentSet target = new HatSlotAdjustmentSet();
-        for (int field = 0; field < 14; field++) {
+        for (int field = 0; field < HatSlotAdjustmentSet.FIELD_COUNT; field++) {
             target.set(slot, field, source.get(slot, field));
         }
         target.setParticlesEnabled(slot, source.particlesEnabled(slot));
@@ -28,8 +28,8 @@ public final class HatTransformClipboard {
 
     public static void copyAll(HatSlotAdjustmentSet source) {
         HatSlotAdjustmentSet target = new HatSlotAdjustmentSet();
-        for (int slot = 0; slot < 3; slot++) {
-            for (int field = 0; field < 14; field++) {
+        for (int slot = 0; slot < HatSlotAdjustmentSet.SLOT_COUNT; slot++) {
+            for (int field = 0; field < HatSlotAdjustmentSet.FIELD_COUNT; field++) {
                 target.set(slot, field, source.get(slot, field));
             }
             target.setParticlesEnabled(slot, source.particlesEnabled(slot));

@@ -26,15 +26,15 @@ public abstract class AbstractContainerMenuMixin {
 		if(menu instanceof AccessoriesMenuBase base && base.targetEntity() instanceof HatDisplay hatDisplay) {
 			// Id 31001 toggles the body; it lies outside the 31100-31120 height range, so the two
 			// buttons never overlap.
-			if(buttonId == 31001) {
+			if(buttonId == HatStandSupport.TOGGLE_BODY_BUTTON_ID) {
 				HatStandSupport.toggleBody(hatDisplay);
 				cir.setReturnValue(true);
 				return;
 			}
 			// Ids 31100 to 31120 map to height indices 0 to 20, e.g. button 31105 selects index 5;
 			// anything outside falls through to the normal menu handling.
-			if(buttonId >= 31100 && buttonId <= 31120) {
-				HatStandSupport.setHeightOffsetIndex(hatDisplay, buttonId - 31100);
+			if(buttonId >= HatStandSupport.HEIGHT_BUTTON_ID_START && buttonId <= HatStandSupport.HEIGHT_BUTTON_ID_END) {
+				HatStandSupport.setHeightOffsetIndex(hatDisplay, buttonId - HatStandSupport.HEIGHT_BUTTON_ID_START);
 				cir.setReturnValue(true);
 			}
 		}

@@ -12,7 +12,6 @@ import io.wispforest.accessories.menu.variants.AccessoriesMenuBase;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
@@ -408,7 +407,7 @@ public final class HatStandFullCopyServer {
     private static void copySlot(HatSlotAdjustmentSet source, HatSlotAdjustmentSet target, int slotIndex) {
         // Copies all 14 fields plus the particle flag for one slot, then clamps every value into
         // range.
-        for (int fieldIndex = 0; fieldIndex < 14; fieldIndex++)
+        for (int fieldIndex = 0; fieldIndex < HatSlotAdjustmentSet.FIELD_COUNT; fieldIndex++)
             target.set(slotIndex, fieldIndex, source.get(slotIndex, fieldIndex));
         target.setParticlesEnabled(slotIndex, source.particlesEnabled(slotIndex));
         target.clampAll();

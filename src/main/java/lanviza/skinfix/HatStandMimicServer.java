@@ -12,7 +12,6 @@ import io.wispforest.accessories.menu.variants.AccessoriesMenuBase;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -187,7 +186,7 @@ public final class HatStandMimicServer {
 
     private static AccessoriesContainer container(ServerPlayer player) {
         AccessoriesCapability capability = AccessoriesCapability.get(player);
-        return capability == null ? null : capability.getContainers().get("simplehat");
+        return capability == null ? null : capability.getContainers().get(HatStandSupport.SLOT_NAME);
     }
 
     private static boolean validSlot(int slot) { return slot >= 0 && slot < SLOT_COUNT; }
@@ -260,7 +259,7 @@ public final class HatStandMimicServer {
     ) {
         // All 14 components and the particle flag are copied, then clamped so the stand never
         // holds out-of-range values.
-        for (int component = 0; component < 14; component++)
+        for (int component = 0; component < HatSlotAdjustmentSet.FIELD_COUNT; component++)
             target.set(destinationSlot, component, source.get(sourceSlot, component));
         target.setParticlesEnabled(destinationSlot, source.particlesEnabled(sourceSlot));
         target.clampAll();

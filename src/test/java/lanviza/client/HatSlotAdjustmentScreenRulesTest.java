@@ -30,7 +30,7 @@ class HatSlotAdjustmentScreenRulesTest {
     void open() {
         world = new GameWorld();
         GuiDriver.resize(854, 480, 0);
-        for (int slot = 0; slot < 3; slot++) {
+        for (int slot = 0; slot < HatSlotAdjustmentConfig.SLOT_COUNT; slot++) {
             HatSlotAdjustmentConfig.resetSlot(slot);
         }
         mc().setScreen(new HatSlotAdjustmentScreen(null));

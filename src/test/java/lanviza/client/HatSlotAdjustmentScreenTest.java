@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.UUID;
 
 import lanviza.HatAdjustmentClipboardCodec;
+import lanviza.HatSlotAdjustmentSet;
 import lanviza.skinfix.HatSlotAdjustmentServerStore;
 import lanviza.skinfix.HatSlotAdjustmentSyncPayload;
 
@@ -44,7 +45,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 9, 13 and 14 on the client: the hat adjustment screen driven by keys and clicks. */
+/** The hat adjustment screen driven by keys and clicks. */
 class HatSlotAdjustmentScreenTest {
     private static final int OPEN_KEY = 59;
     private static IntegratedServer server;
@@ -70,14 +71,14 @@ class HatSlotAdjustmentScreenTest {
     void closeScreens() {
         mc().setScreen(null);
         GuiDriver.resize(854, 480, 0);
-        for (int slot = 0; slot < 3; slot++) {
+        for (int slot = 0; slot < HatSlotAdjustmentConfig.SLOT_COUNT; slot++) {
             HatSlotAdjustmentConfig.resetSlot(slot);
         }
         HatSlotAdjustmentConfig.setPreviewMode("MANUAL_ROTATE");
         HatSlotAdjustmentConfig.setPreviewZoomMode("AUTO");
     }
 
-    /** Job 9: the key opens the screen, edits go to the config, closing saves and sends them. */
+    /** The key opens the screen, edits go to the config, closing saves and sends them. */
     @Test
     void openKeyEditsAndCloseSaveAndSend() {
         press(OPEN_KEY);
@@ -121,9 +122,9 @@ class HatSlotAdjustmentScreenTest {
         release(OPEN_KEY);
         assertNull(mc().screen);
         server.tick();
-        assertEquals(1.25D, HatSlotAdjustmentServerStore.adjustmentsFor(me).get(0, 2));
+        assertEquals(1.25D, HatSlotAdjustmentServerStore.adjustmentsFor(me).get(0, HatSlotAdjustmentSet.FIELD_HEIGHT));
         assertTrue(watcher.connection.receivedPayloads().stream().anyMatch(p -> p instanceof HatSlotAdjustmentSyncPayload sync
-                && sync.playerId().equals(me.getUUID()) && sync.adjustments().get(0, 2) == 1.25D));
+                && sync.playerId().equals(me.getUUID()) && sync.adjustments().get(0, HatSlotAdjustmentSet.FIELD_HEIGHT) == 1.25D));
         HatSlotAdjustmentConfig.slot(0).height = 0.0D;
         HatSlotAdjustmentConfig.load();
         assertEquals(1.25D, HatSlotAdjustmentConfig.slot(0).height);
@@ -134,7 +135,7 @@ class HatSlotAdjustmentScreenTest {
         assertFalse(HatSlotAdjustmentConfig.slot(0).particlesEnabled, "reset all keeps the particle toggles");
     }
 
-    /** Job 13: Copy puts the selected slot on the clipboard; Paste applies good text and refuses bad text. */
+    /** Copy puts the selected slot on the clipboard; Paste applies good text and refuses bad text. */
     @Test
     void copyAndPasteThroughTheClipboard() {
         mc().setScreen(new HatSlotAdjustmentScreen(null));
@@ -165,7 +166,7 @@ class HatSlotAdjustmentScreenTest {
         assertTrue(mc().gui.getOverlayMessage().getString().startsWith("Paste rejected: "));
     }
 
-    /** Job 14: preview modes, zoom buttons/scroll, companion buttons and the layout at several window sizes. */
+    /** Preview modes, zoom buttons/scroll, companion buttons and the layout at several window sizes. */
     @Test
     void previewZoomCompanionAndLayouts() {
         lanviza.GameWorld.hats(me).setItem(0, new ItemStack(ModRegistry.TOPHAT));

@@ -19,7 +19,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 9 (the sync side) and 10: a player's and a stand's adjustments travel to the server and to trackers. */
+/** A player's and a stand's adjustments travel to the server and to trackers. */
 class AdjustmentSyncTest {
     /** Closing the screen sends (HatSlotAdjustmentScreenTest follows that to the server and a watcher). */
     @Test

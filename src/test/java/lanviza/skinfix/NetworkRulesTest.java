@@ -136,7 +136,7 @@ class NetworkRulesTest {
     void outOfRangeValuesAreClampedOnArrivalAndUnknownResultIdsReadAsRejected() {
         try (GameWorld world = new GameWorld()) {
             world.player.connection.receive(bytes(HatSlotAdjustmentUpdatePayload.TYPE.id().toString(), buffer -> {
-                for (int slot = 0; slot < 3; slot++) {
+                for (int slot = 0; slot < HatSlotAdjustmentSet.SLOT_COUNT; slot++) {
                     for (int field = 0; field < HatSlotAdjustmentSet.FIELD_COUNT; field++)
                         buffer.writeDouble(field == HatSlotAdjustmentSet.FIELD_HEIGHT ? 99.0D : field == HatSlotAdjustmentSet.FIELD_OPACITY ? Double.NaN : -500.0D);
                     buffer.writeBoolean(false);

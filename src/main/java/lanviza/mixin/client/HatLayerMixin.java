@@ -26,6 +26,7 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
+import lanviza.HatStandSupport;
 import lanviza.client.HatSlotAdjustmentClientSync;
 import lanviza.client.HatSlotAdjustmentTransforms;
 
@@ -53,7 +54,7 @@ public abstract class HatLayerMixin<T extends LivingEntity, M extends EntityMode
         int slot = HatSlotAdjustmentTransforms.firstVisibleSimpleHatSlot(player);
         // When the first hat is faded to the minimum opacity, the first visible slot is a later
         // one, which ExtraSimpleHatLayer draws; the faded hat itself is not drawn.
-        AccessoriesContainer container = AccessoriesCapability.get(player).getContainers().get("simplehat");
+        AccessoriesContainer container = AccessoriesCapability.get(player).getContainers().get(HatStandSupport.SLOT_NAME);
         boolean showCosmetics = Accessories.config().clientOptions.showCosmeticAccessories();
         if (player.isInvisible()
                 || HatSlotAdjustmentTransforms.stackToRender(container, slot, showCosmetics) != stack
