@@ -95,7 +95,7 @@ public final class HatStandSkinHeadRenderer {
             if (!future.isDone() || future.isCompletedExceptionally() || future.isCancelled()) {
                 return fallback;
             }
-            return future.getNow((Supplier<PlayerSkin>) () -> fallback).get();
+            return future.getNow(() -> fallback).get();
         } catch (Throwable ignored) {
             return fallback;
         }

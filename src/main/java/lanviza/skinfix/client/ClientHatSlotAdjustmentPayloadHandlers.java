@@ -2,7 +2,6 @@ package lanviza.skinfix.client;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 
 import lanviza.client.ClientFeedbackOverlay;
 import lanviza.client.HatSlotAdjustmentClientSync;

@@ -14,7 +14,7 @@ public final class IntTag extends NumericTag {
 
     @Override
     public int getAsInt() {
-        return (int) this.value;
+        return this.value;
     }
 
     @Override

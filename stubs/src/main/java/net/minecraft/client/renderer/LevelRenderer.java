@@ -8,7 +8,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
@@ -47,8 +46,7 @@ public class LevelRenderer {
         buffers.endBatch();
         post(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, modelView, projection);
 
-        ParticleEngine particles = minecraft.particleEngine;
-        particles.render(camera, partialTick, buffers);
+        minecraft.particleEngine.render(camera, partialTick, buffers);
         buffers.endBatch();
         post(RenderLevelStageEvent.Stage.AFTER_PARTICLES, modelView, projection);
         post(RenderLevelStageEvent.Stage.AFTER_LEVEL, modelView, projection);

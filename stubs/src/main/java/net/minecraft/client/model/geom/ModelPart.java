@@ -103,26 +103,24 @@ public final class ModelPart {
             float v0 = texV;
             float v1 = texV + depth;
             float v2 = texV + depth + height;
-            float sw = texWidth;
-            float sh = texHeight;
             polygons = new Polygon[] {
                 // -y face (the top of a model, whose y axis points down)
-                new Polygon(new float[] {0, -1, 0}, sw, sh,
+                new Polygon(new float[] {0, -1, 0}, texWidth, texHeight,
                         x1, y0, z1, u1, v0, x0, y0, z1, u2, v0, x0, y0, z0, u2, v1, x1, y0, z0, u1, v1),
                 // +y face
-                new Polygon(new float[] {0, 1, 0}, sw, sh,
+                new Polygon(new float[] {0, 1, 0}, texWidth, texHeight,
                         x1, y1, z0, u2, v1, x0, y1, z0, u3, v1, x0, y1, z1, u3, v0, x1, y1, z1, u2, v0),
                 // -x face
-                new Polygon(new float[] {-1, 0, 0}, sw, sh,
+                new Polygon(new float[] {-1, 0, 0}, texWidth, texHeight,
                         x0, y0, z0, u0, v1, x0, y0, z1, u1, v1, x0, y1, z1, u1, v2, x0, y1, z0, u0, v2),
                 // -z face
-                new Polygon(new float[] {0, 0, -1}, sw, sh,
+                new Polygon(new float[] {0, 0, -1}, texWidth, texHeight,
                         x1, y0, z0, u1, v1, x0, y0, z0, u2, v1, x0, y1, z0, u2, v2, x1, y1, z0, u1, v2),
                 // +x face
-                new Polygon(new float[] {1, 0, 0}, sw, sh,
+                new Polygon(new float[] {1, 0, 0}, texWidth, texHeight,
                         x1, y0, z1, u2, v1, x1, y0, z0, u4, v1, x1, y1, z0, u4, v2, x1, y1, z1, u2, v2),
                 // +z face
-                new Polygon(new float[] {0, 0, 1}, sw, sh,
+                new Polygon(new float[] {0, 0, 1}, texWidth, texHeight,
                         x0, y0, z1, u4, v1, x1, y0, z1, u5, v1, x1, y1, z1, u5, v2, x0, y1, z1, u4, v2)
             };
         }
